@@ -1,0 +1,32 @@
+package com.dalberix.ciloyalty;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.service.client.aidl.ServiceStub;
+
+/**
+ * Service connection that keeps the bound service interface on the launcher. 
+ */
+class LoyaltyServiceConnection implements ServiceConnection {
+	final ActivityRecord launcher;
+	
+	LoyaltyServiceConnection(ActivityRecord launcher) {
+		super() ;
+		this.launcher = launcher;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName componentname, IBinder service) {
+		this.launcher.loyaltyService = ServiceStub.asInterface(service);
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// Cleared when the service goes away, so users of launcher.loyaltyService must expect
+		// null.
+		this.launcher.loyaltyService = null;
+	}
+	
+}

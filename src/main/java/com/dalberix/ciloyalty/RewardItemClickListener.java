@@ -1,0 +1,28 @@
+package com.dalberix.ciloyalty;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class RewardItemClickListener
+	implements AdapterView.OnItemClickListener
+{
+
+	private RewardListActivity activity;
+	
+	
+	public RewardItemClickListener(RewardListActivity activity1)
+	{
+		activity = activity1;
+	}
+	
+	
+	@Override
+	public void onItemClick(AdapterView adapterView, View itemView, int position, long index)
+	{
+		// The selected reward's text follows a blank line, and selectReward runs before the dialog
+		// opens.
+		String message = "Redeem this reward?\n\n" + activity.selectReward(position); 
+		activity.showRewardDialog(3004, message);
+	}
+	
+}

@@ -1,0 +1,90 @@
+package com.dalberix.ciloyalty;
+
+import java.util.Comparator;
+
+/**
+ * A raw Comparator: compare casts both arguments, so anything other than a RewardRecord throws
+ * ClassCastException.
+ */
+public class RewardRecordComparator 
+	implements Comparator
+{
+	private RewardSortKey sortKey;
+	
+	private boolean ascending;
+	
+	
+	public RewardRecordComparator(RewardSortKey sortKey1, boolean ascending1)
+	{
+		sortKey = sortKey1;
+		ascending = ascending1;
+	}
+	
+	
+	/**
+	 * Orders by the key field and breaks ties on the other field; descending negates the result.
+	 * For example, equal amounts with visits 2 and 3 give -1, or 1 descending. A null key throws
+	 * NullPointerException.
+	 */
+	public int compareRecords(RewardRecord r1, RewardRecord r2)
+	{
+		int result;
+		switch (sortKey)
+		{
+			case AMOUNT:
+			{
+				if (r1.getAmount() < r2.getAmount())
+					result = -1;
+				else if (r1.getAmount() == r2.getAmount())
+				{
+					if (r1.getVisits() < r2.getVisits())
+						result = -1;
+					else if (r1.getVisits() == r2.getVisits())
+						result = 0;
+					else
+						result = 1;
+				}
+				else
+					result = 1;
+				break;
+			}
+			case VISITS:
+			{
+				if (r1.getVisits() < r2.getVisits())
+					result = -1;
+				else if (r1.getVisits() == r2.getVisits())
+				{
+					if (r1.getAmount() < r2.getAmount())
+						result = -1;
+					else if (r1.getAmount() == r2.getAmount())
+						result = 0;
+					else
+						result = 1;
+				}
+				else
+					result = 1;
+				break;
+			}
+			default:
+				result = 0;
+		}
+		return !ascending ? -1 * result : result;
+	}
+	
+	
+	@Override
+	public int compare(Object r1, Object r2)
+	{
+		return compareRecords(
+			(RewardRecord)r1, (RewardRecord)r2);
+	}
+	
+	
+	@Override
+	public boolean equals(Object o)
+	{
+		// Equal only to itself.
+		return o == this;
+	}
+	
+}

@@ -1,0 +1,24 @@
+package com.dalberix.ciloyalty;
+
+/**
+ * Action that passes a fixed message to handleMessage when it runs.
+ */
+public class StringAction implements Action
+{
+
+	public StringAction(ActivityRecord manager, String message)
+	{
+		this.manager = manager;
+		this.payload = message;
+	}
+	
+	@Override
+	public void run()
+	{
+		this.manager.handleMessage(this.payload);
+	}
+	
+	private ActivityRecord manager;
+	private String payload;
+
+}
