@@ -15,7 +15,7 @@ public class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Forwards each click to the launcher's onActionClick; the clicked view is ignored.
-        launcher.onActionClick();
+        // Forwards each click to the launcher's showAmountInput; the clicked view is ignored.
+        launcher.showAmountInput();
     }
 }

@@ -191,8 +191,8 @@ public class ActionListActivity extends Activity {
 
         // Load data and list of events
         CollectionPair collectionPair = fetchData();
-        rewards = collectionPair.getSecond().toArray(new HistoryEntry[0]);
-        redemptions = collectionPair.getFirst().toArray(new HistoryEntry[0]);
+        rewards = (HistoryEntry[]) collectionPair.getSecond().toArray(new HistoryEntry[0]);
+        redemptions = (HistoryEntry[]) collectionPair.getFirst().toArray(new HistoryEntry[0]);
         
         rewardLabels = formatRewards(rewards);
         redemptionLabels = formatRedemptions(redemptions);

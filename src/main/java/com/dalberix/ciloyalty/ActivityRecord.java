@@ -31,7 +31,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.billing.inapp.util.BillingService;
 import com.dalberix.ciloyalty.nfc.R;
 import com.dalberix.ciloyalty.nfc.StatisticsMainActivity;
 import com.dalberix.nfcpurchase.DefaultActivityHolder;
@@ -94,7 +93,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	private Button recentActivityButton, clearButton, redeemButton, amountButton, payButton;
 	
 	private ServiceConnection serviceConnection = new LoyaltyServiceConnection(this);
-	BillingService billingService;
+	com.b.a.a.a billingService;
 	
 	private boolean rewardNotificationEnabled;
 	private boolean nfcReadingEnabled;
@@ -222,7 +221,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		// UID is currently shown.
 		if (!isViewMode()) {
 			DebugLog.logDebug("LoyaltyLauncher", "Deal mode, do not care whether or not a loyalty UID is shown");
-			result = propertyTable.getLoyaltyUid(uid, getFileTitle(), getSubtitle());
+			result = propertyTable.getLoyaltyUID(uid, getFileTitle(), getSubtitle());
 			if (result != null && result.trim().length() > 0) {
 				setUidIndicator(2);
 				Toast.makeText(this, "Linked loyalty card successfully processed.", Toast.LENGTH_LONG).show();				
@@ -644,7 +643,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 				DebugLog.logDebug("LoyaltyLauncher", "There is no merchant configuration yet, so will not notify customer");
 				Toast.makeText(this, "Cannot notify customer of rewards.  Please configure merchant.", Toast.LENGTH_LONG).show();;				
 			} else {
-				RewardNotificationTask task = new RewardNotificationTask(1, this, null, null, "Reward notification");
+				WebServiceTask task = new WebServiceTask(1, this, null, null, "Reward notification");
 				task.addParam("merchantID", merchantInfo.getMerchantId());
 				task.addParam("merchantName", merchantInfo.getMerchantName());
 				// MerchantInfo's city field holds the phone number; loadMerchantInfo fills it from
@@ -746,7 +745,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		long secondsSinceLastDeal = propertyTable.getSecondsSinceLastActivity(uid, getFileTitle(), getSubtitle());
 		DebugLog.logDebug("LoyaltyLauncher", "Last activity of loyalty card was " + secondsSinceLastDeal + " seconds ago");
 		if (secondsSinceLastDeal >= 0 && secondsSinceLastDeal < 3600 && !isViewMode()) {
-			showDialog(1023, getLastDealMessage(secondsSinceLastDeal), new SaveCardUidAction(this, uid), new NoOpCompletionAction());
+			showDialogFragment(1023, getLastDealMessage(secondsSinceLastDeal), new StringAction(this, uid), new NoOpCompletionAction());
 			// Both indexes stay -1 until the dialog's save action runs. Meanwhile
 			// saveMainScreenAmount refuses to store an amount for this card.
 			activityIndexNumber = -1;
@@ -940,7 +939,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 
 	public void refreshCurrentFragment() {
 		// The cached fragment may not exist yet, hence the null check.
-		BaseRefreshFragment currentFragment = (BaseRefreshFragment)pagerAdapter.getCachedItem2(viewPager.getCurrentItem());
+		BaseRefreshFragment currentFragment = (BaseRefreshFragment)pagerAdapter.getCachedItem(viewPager.getCurrentItem());
 		if (currentFragment != null) {
 			currentFragment.refresh();
 		}
@@ -1055,7 +1054,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 			break;
 		case 118:
 			if (resultCode == Activity.RESULT_OK) {
-				showDialog(1022, new NoOpCompletionAction(), null);
+				showDialogFragment(1022, new NoOpCompletionAction(), null);
 			}
 			break;
 		case 119:
@@ -1204,7 +1203,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		
 		viewPager = (ViewPager)findViewById(R.id.pager);
 		actionBar = getActionBar();
-		pagerAdapter = new TabAdapter(getPagerFragmentManager(), databaseManager, this, viewPager);
+		pagerAdapter = new TabAdapter(getSupportFragmentManager(), databaseManager, this, viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -1428,12 +1427,12 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		/*
 		 * The database is created if it does not exist yet, otherwise upgraded.
 		 */
-		if (!AssetDatabaseOpenHelper.databaseExists(getFileTitle(), getSubtitle())) {
+		if (!DatabaseManager.databaseExists(getFileTitle(), getSubtitle())) {
 			DebugLog.logDebug("LoyaltyLauncher", "Database does not exist, so creating it");
-			AssetDatabaseOpenHelper.createDatabase(getFileTitle(), getSubtitle());
+			DatabaseManager.createDatabase(getFileTitle(), getSubtitle());
 			DebugLog.logDebug("LoyaltyLauncher", "Database created successfully");
 		} else {
-			AssetDatabaseOpenHelper.upgradeDatabase(getFileTitle(), getSubtitle());
+			DatabaseManager.upgradeDatabase(getFileTitle(), getSubtitle());
 		}
 		
 		rewardConfigs = PersistenceManager.getRewardConfigurations(getFileTitle(), getSubtitle());
@@ -1579,7 +1578,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 * This is called from the menu
 	 */
 	public void showPrivacy() {
-		showDialog(1025, "Privacy and Disclaimer", "The MoMoAL server does NOT record who your customers are.  You are the sole owner of your customer data.\n\nYour device keeps the card IDs of your customers, but not their names, phone numbers and email addresses.  This frees you from the burden of dealing with privacy and personal data protection laws.\n\nWhen delivering reward information, and when you advertise, your merchant name, phone number and ad content are typically DELETED from the MoMoAL server WITHIN 1 MINUTE after being sent from your device.\n\nIf you accept cards of various brands, you may encounter duplicate card IDs, though the chance is very low.  MoMoAL is not responsible for losses incurred.\n\nIf duplicate card IDs are a concern, you are advised to accept only one card brand, or better, issue your own cards.  The cost of DIY cards is low.", 
+		showDialogFragment(1025, "Privacy and Disclaimer", "The MoMoAL server does NOT record who your customers are.  You are the sole owner of your customer data.\n\nYour device keeps the card IDs of your customers, but not their names, phone numbers and email addresses.  This frees you from the burden of dealing with privacy and personal data protection laws.\n\nWhen delivering reward information, and when you advertise, your merchant name, phone number and ad content are typically DELETED from the MoMoAL server WITHIN 1 MINUTE after being sent from your device.\n\nIf you accept cards of various brands, you may encounter duplicate card IDs, though the chance is very low.  MoMoAL is not responsible for losses incurred.\n\nIf duplicate card IDs are a concern, you are advised to accept only one card brand, or better, issue your own cards.  The cost of DIY cards is low.", 
     		new NoOpCompletionAction(), null);
 	}
 

@@ -219,6 +219,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
     private InAppPurchaseHelper purchaseHelper;
     private TextToSpeech tts;
     private ServiceConnection serviceConnection = new AdvertisingServiceConnection(this);
+    private PersistenceManager persistence = new PersistenceManager(null, null);
 
     private CheckBox subscriptionCheckBox;
     private TextView agentField;

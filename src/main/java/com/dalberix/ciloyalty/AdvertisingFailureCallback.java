@@ -11,7 +11,7 @@ public class AdvertisingFailureCallback implements Action {
     }
 
     @Override
-    public void onFinished() {
+    public void run() {
         advertisingActivity.showToast("Cannot advertise.  Check configurations.");
     }
 }

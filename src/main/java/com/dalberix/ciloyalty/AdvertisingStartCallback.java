@@ -19,7 +19,7 @@ public class AdvertisingStartCallback implements Action {
     }
 
     @Override
-    public void onFinished() {
+    public void run() {
         advertisingActivity.onAdvertiseSuccess(text, repeatEnabled, delayMs);
     }
 

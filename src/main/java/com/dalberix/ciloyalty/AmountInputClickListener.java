@@ -25,12 +25,12 @@ public class AmountInputClickListener implements View.OnClickListener {
     public void startAmountInput(View view, boolean autoMode){
         String uid = preferences.getValue(DataKey.UID);
         if(uid != null && uid.trim().length() > 0
-                                && host.getActivityIndex() > 0){
+                                && host.getMinimumAmount() > 0){
             // Disabled around the launch so repeated taps are ignored; startActivityForResult
             // returns at once.
             view.setEnabled(false);
             Bundle b = new Bundle();
-            b.putLong("ACTIVITY_INDEX_NUMBER", host.getActivityIndex());
+            b.putLong("ACTIVITY_INDEX_NUMBER", host.getMinimumAmount());
             b.putBoolean("AUTO", autoMode);
             Intent i = new Intent(host, AmountInputActivity.class);
             i.putExtras(b);

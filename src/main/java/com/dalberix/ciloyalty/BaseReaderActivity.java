@@ -97,7 +97,7 @@ abstract public class BaseReaderActivity extends FragmentActivity
 
 	}
 	
-	public abstract String getScreenTitle();
+	public abstract String getFileTitle();
 
 	public abstract String getSubtitle();
 	

@@ -18,7 +18,7 @@ public class DialogButtonListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         if (callback != null) {
-            callback.execute();
+            callback.run();
         }
     }
 }

@@ -20,7 +20,7 @@ public class DisplayRefreshListener
 		// Disable button
 		button.setEnabled(false);
 		// Reload the activity display
-		display.reloadActivity(false, false);
+		display.showRewardsOrAmount(false, false);
 		// Re-enable button
 		button.setEnabled(true);
 	}

@@ -24,11 +24,11 @@ class LauncherPageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		// Every page fragment must be a BaseRefreshFragment or this cast fails. A page not yet
 		// created gives null and is skipped.
-		BaseRefreshFragment current = (BaseRefreshFragment) launcher.pagerAdapter.getFragment(position);	// allow refresh fragment 
+		BaseRefreshFragment current = (BaseRefreshFragment) launcher.pagerAdapter.getCachedItem(position);	// allow refresh fragment 
 		if (current != null) { 
 			current.refresh();
 		}
-		launcher.pagerMenu.setClosed(true);
+		launcher.closeOptionsMenu();
 	}
 
 	@Override

@@ -4,8 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.service.client.aidl.ServiceStub;
-
 /**
  * Service connection that keeps the bound service interface on the launcher. 
  */
@@ -19,14 +17,14 @@ class LoyaltyServiceConnection implements ServiceConnection {
 	
 	@Override
 	public void onServiceConnected(ComponentName componentname, IBinder service) {
-		this.launcher.loyaltyService = ServiceStub.asInterface(service);
+		this.launcher.billingService = com.b.a.a.b.a(service);
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// Cleared when the service goes away, so users of launcher.loyaltyService must expect
+		// Cleared when the service goes away, so users of launcher.billingService must expect
 		// null.
-		this.launcher.loyaltyService = null;
+		this.launcher.billingService = null;
 	}
 	
 }

@@ -44,9 +44,9 @@ public class MerchantPaymentActivity extends Activity implements NfcActionContro
 		{
 			String username = usernameField.getText().toString();
 			
-			PersistenceManager.setProperty(getAppName(), getDefaultName(), PropertyKey.PAYMENT_USERNAME, username);
+			PersistenceManager.setProperty(getAppName(), getDefaultName(), DataKey.PAYMENT_USERNAME, username);
 			// When no currency is selected, an empty string is stored instead of null.
-			PersistenceManager.setProperty(getAppName(), getDefaultName(), PropertyKey.PAYMENT_CURRENCY, getCurrencyOrEmpty());						
+			PersistenceManager.setProperty(getAppName(), getDefaultName(), DataKey.PAYMENT_CURRENCY, getCurrencyOrEmpty());						
 		} 
 		
 		return true;
@@ -128,8 +128,8 @@ public class MerchantPaymentActivity extends Activity implements NfcActionContro
 	}
 	
 	protected void loadSettings() {
-		String username = PersistenceManager.getProperty(getAppName(), getDefaultName(), PropertyKey.PAYMENT_USERNAME);
-		String currency = PersistenceManager.getProperty(getAppName(), getDefaultName(), PropertyKey.PAYMENT_CURRENCY);
+		String username = PersistenceManager.getProperty(getAppName(), getDefaultName(), DataKey.PAYMENT_USERNAME);
+		String currency = PersistenceManager.getProperty(getAppName(), getDefaultName(), DataKey.PAYMENT_CURRENCY);
 		if(username != null) {
 			usernameField.setText(username);
 		}

@@ -183,7 +183,7 @@ public class PersistenceManager
 		if (dataKey.equals(DataKey.UID))
 		{
 			
-			String databasePath = DatabaseManager.getDatabaseFile(databaseSettings.getDatabaseTypeID(), databaseSettings.getDatabaseLocation()).getPath();
+			String databasePath = DatabaseManager.getDatabaseFile(databaseSettings.getFileTitle(), databaseSettings.getSubtitle()).getPath();
 			
 			
 			if (databasePath != null)
@@ -925,7 +925,7 @@ public class PersistenceManager
 		long retval = -1;
 		
 		
-		String databasePath = DatabaseManager.getDatabaseFile(databaseSettings.getDatabaseTypeID(), databaseSettings.getDatabaseLocation()).getPath();
+		String databasePath = DatabaseManager.getDatabaseFile(databaseSettings.getFileTitle(), databaseSettings.getSubtitle()).getPath();
 		
 		
 		if (databasePath != null)

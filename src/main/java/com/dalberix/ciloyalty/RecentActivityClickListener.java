@@ -30,7 +30,7 @@ public class RecentActivityClickListener
 	 */
 	protected void showRecentActivity()
 	{
-		LatestActivity recentActivity = service.getLatestActivity(display.getLoyaltyName(), display.getLoyaltyProfile());
+		LatestActivity recentActivity = service.getLatestActivity(display.getFileTitle(), display.getSubtitle());
 		
 		// A missing record or a blank UID only clears the display. Otherwise the display is
 		// cleared first, so old values do not mix with the loaded UID.
@@ -57,13 +57,13 @@ public class RecentActivityClickListener
 			// Calculate view parameters
 			long lastActivityIndex = recentActivity.getLastActivityIndex();
 			// The balance runs up to this index from the service, not the record's own index;
-			// showActivity receives both.
+			// setActivityIndexes receives both.
 			long realLastActivityIndex = service.getLatestUidActivityIndex();
 			// Calculate accumulations
 			AmountVisitCounts accumulations = service.computeRedemptionBalance(
 				store.getValue(DataKey.UID), 
-				display.getLoyaltyName(), 
-				display.getLoyaltyProfile(),
+				display.getFileTitle(), 
+				display.getSubtitle(),
 				-1l, 
 				realLastActivityIndex,
 				null);
@@ -72,7 +72,7 @@ public class RecentActivityClickListener
 			store.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(accumulations.getVisits()));
 
 			// Fill the view
-			display.showActivity(lastActivityIndex, realLastActivityIndex);
+			display.setActivityIndexes(lastActivityIndex, realLastActivityIndex);
 
 			// Notify
 			Toast.makeText(
@@ -82,11 +82,11 @@ public class RecentActivityClickListener
 		}
 
 		// Reset swipe count
-		display.setSwipeCount(0);
+		display.setUidIndicator(0);
 		// Refresh
 		store.refreshDisplay(true);
 		// Display the current activity
-		display.showCurrentActivity();
+		display.refreshCurrentFragment();
 	}
 	
 	
@@ -94,7 +94,7 @@ public class RecentActivityClickListener
 	public void onClick(View button)
 	{
 		showRecentActivity();
-		DebugLog.logDebug("RecentActivityButtonOnClickListener", "Accumulated amount text view in display manager is " + store.getTextView(DataKey.ACCUMULATED_AMOUNT));
+		DebugLog.logDebug("RecentActivityButtonOnClickListener", "Accumulated amount text view in display manager is " + store.getTextViews(DataKey.ACCUMULATED_AMOUNT));
 	}
 
 }

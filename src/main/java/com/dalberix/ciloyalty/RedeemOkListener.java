@@ -25,7 +25,7 @@ public class RedeemOkListener
 	
 	protected void redeem()
 	{
-		String databasePath = DatabaseManager.getDatabaseFile(context.getLoyaltyName(), context.getLoyaltyProfile()).getPath();
+		String databasePath = DatabaseManager.getDatabaseFile(context.getFileTitle(), context.getSubtitle()).getPath();
 		if (databasePath != null)
 		{
 			SQLiteDatabase database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);

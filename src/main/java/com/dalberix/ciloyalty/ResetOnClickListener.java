@@ -23,13 +23,13 @@ public class ResetOnClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View resetButton)
 	{
-		this.manager.clearCardData();
-		this.manager.clearAccountData();
+		this.manager.clearActivityIndex();
+		this.manager.clearLatestIndex();
 		this.dbManager.clearValues();
 		this.dbManager.refreshDisplay(true);
-		this.manager.setCount(0);
-		this.manager.refreshSummary();
-		this.manager.updateButtons();
+		this.manager.setUidIndicator(0);
+		this.manager.refreshCurrentFragment();
+		this.manager.refreshFragment();
 	}
 
 }

@@ -137,7 +137,7 @@ public class RewardListActivity extends Activity {
 		rewardListView.setOnItemClickListener(new RewardItemClickListener(this));
 		
 		cancelButton = (Button) findViewById(R.id.cancelButton);
-		cancelButton.setOnClickListener(new RewardListRefreshListener(this));		
+		cancelButton.setOnClickListener(new CancelClickListener(this));		
 	}
 	
 	@Override

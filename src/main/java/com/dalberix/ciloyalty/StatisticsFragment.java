@@ -78,7 +78,7 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 	    // properly.
 		View view = inflater.inflate(R.layout.statistics_fragment, container, false);
 		
-		// Kept so that refresh2 and p() can redraw outside onCreateView.
+		// Kept so that refresh2 and onResume() can redraw outside onCreateView.
 		fragmentView = view;
 		
 		DebugLog.logDebug("StatisticsFragment", "Statistics fragment has inflated its fragment view");
@@ -136,7 +136,7 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 			return;
 		}
 
-		Collection<PeriodSummary> periodStatisticsList = PersistenceManager.getDatabaseStatistics("Loyalty", "default", uid);
+		Collection<PeriodSummary> periodStatisticsList = PersistenceManager.getUidPeriodSummaries("Loyalty", "default", uid);
 		DebugLog.logDebug("StatisticsFragment", "UID activity statistics retrieval.  periodStatisticsList.size() is " + periodStatisticsList.size());
 
 		int uidMedian = PersistenceManager.getUidMedianAmount("Loyalty", "default", uid);
@@ -175,8 +175,8 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 		if (medianAmountAge > 43200) {
 			DebugLog.logDebug("StatisticsFragment", "All median amount is too old, so asking the median worker to update it ...");
 			
-			Intent medianIntent = new Intent(g(), MedianWorker.class);
-			g().startService(medianIntent);
+			Intent medianIntent = new Intent(getActivity(), MedianWorker.class);
+			getActivity().startService(medianIntent);
 		}
 		
 		drawAmountGraph(amountGraph, uidMedian, maxUidAmount);
@@ -204,10 +204,10 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 		com.github.mikephil.charting.a.d barEntry;
 		int periodIndex = 0;
 		// One point per period, in iteration order, at x = 0..n-1. The period is the label and the
-		// count is the y value.
+		// amount is the y value.
 		for (PeriodSummary amountData : periodStatisticsList) {
 			xVals.add(String.valueOf(amountData.getPeriod()));
-			barEntry = new com.github.mikephil.charting.a.d(amountData.getCount(), periodIndex);
+			barEntry = new com.github.mikephil.charting.a.d(amountData.getAmount(), periodIndex);
 			amountDataEntries.add(barEntry);
 			periodIndex++;
 		}
@@ -236,7 +236,7 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 
 		com.github.mikephil.charting.e.a ct = new com.github.mikephil.charting.e.a();
 		
-		ct.b(new int[] { R.color.magenta, R.color.red, R.color.pastel_3 }, g());
+		ct.b(new int[] { R.color.magenta, R.color.red, R.color.pastel_3 }, getActivity());
 		activityGraph.setColorTemplate(ct);
 		
 		activityGraph.setDescription("");
@@ -282,7 +282,7 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 				R.color.black
 		};
 		com.github.mikephil.charting.e.a ct = new com.github.mikephil.charting.e.a();
-		ct.a(colorArray, g());
+		ct.a(colorArray, getActivity());
 		amountGraph.setColorTemplate(ct);
 		amountGraph.setDrawLegend(false);
 		amountGraph.setData(amountData);
@@ -298,9 +298,9 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 	 * display manager is missing.
 	 */
 	@Override
-	public void p() {
+	public void onResume() {
 		DebugLog.logDebug("StatisticsFragment", "Statistics fragment doing onResume() ...");
-		super.p();
+		super.onResume();
 		updateDisplay(fragmentView);
 	}
 

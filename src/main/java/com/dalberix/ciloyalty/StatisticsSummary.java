@@ -14,4 +14,13 @@ public class StatisticsSummary {
 	public String uid = null;
 	public DataKey category = null;
 	public int median = 0;
+	/**
+	 * Transmission parameters, set by ReaderManager.sendCommand. Numbers start at 0 and
+	 * references at null until set.
+	 */
+	public int slotNumber = 0;
+	public int timeout = 0;
+	public String command = null;
+	public DataKey key = null;
+	public int tag = 0;
 }

@@ -1,7 +1,7 @@
 package com.dalberix.ciloyalty;
 
 /**
- * Action that passes a fixed message to handleMessage when it runs.
+ * Action that passes a fixed message to saveCardUid when it runs.
  */
 public class StringAction implements Action
 {
@@ -15,7 +15,7 @@ public class StringAction implements Action
 	@Override
 	public void run()
 	{
-		this.manager.handleMessage(this.payload);
+		this.manager.saveCardUid(this.payload);
 	}
 	
 	private ActivityRecord manager;

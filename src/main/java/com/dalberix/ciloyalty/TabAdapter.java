@@ -1,8 +1,8 @@
 package com.dalberix.ciloyalty;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * Two pages: index 0 is statistics and index 1 is the NFC amount. Fragment references are kept so
  * they can be given the display manager again.
  */
-public class TabAdapter extends w {
+public class TabAdapter extends FragmentPagerAdapter {
 
 	private DisplayManager displayManager;
 	private ActivityRecord nfcHandler;
@@ -21,7 +21,7 @@ public class TabAdapter extends w {
     private NfcAmountFragment amountFragment;
     private StatisticsFragment statisticsFragment;
 	
-	public TabAdapter(o memberToBind, DisplayManager displayManager, ActivityRecord nfcHandler, ViewPager viewPager) {
+	public TabAdapter(FragmentManager memberToBind, DisplayManager displayManager, ActivityRecord nfcHandler, ViewPager viewPager) {
 		super(memberToBind);
 
 		this.displayManager = displayManager;

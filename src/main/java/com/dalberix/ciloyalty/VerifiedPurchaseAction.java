@@ -24,7 +24,7 @@ public class VerifiedPurchaseAction
 	
 	
 	@Override
-	public void perform()
+	public void run()
 	{
 		// Positive
 		DebugLog.logDebug("PositiveVerifyPurchaseCompletionAction", "Purchase should not be consumed yet, so proceed to advertise");

@@ -49,11 +49,11 @@ public class VirtualCardShareListener implements View.OnClickListener {
             // positional, so keep this order.
             String configJson = "http://SERVER_ADDRESS/ls/r/sm/install/".replace("SERVER_ADDRESS", "server.example")
                    + URLEncoder.encode(URLEncoder.encode("VirtualCard", "UTF-8")
-                    + "&" + URLEncoder.encode(sha1Hex(mi.getMerchantKey()), "UTF-8")
+                    + "&" + URLEncoder.encode(sha1Hex(mi.getMerchantId()), "UTF-8")
                     + "&" + URLEncoder.encode(mi.getMerchantName(), "UTF-8")
-                    + "&" + URLEncoder.encode(mi.getMerchantCode(), "UTF-8")
-                    + "&" + URLEncoder.encode(String.valueOf(mi.getCardType()), "UTF-8")
-                    + "&" + URLEncoder.encode(String.valueOf(mi.getCardVersion()), "UTF-8"), "UTF-8");
+                    + "&" + URLEncoder.encode(mi.getMerchantCity(), "UTF-8")
+                    + "&" + URLEncoder.encode(String.valueOf(mi.getLatitude()), "UTF-8")
+                    + "&" + URLEncoder.encode(String.valueOf(mi.getLongitude()), "UTF-8"), "UTF-8");
 
             Intent intent = new Intent(activity, PhotoDisplayer.class);
             Bundle b = new Bundle();

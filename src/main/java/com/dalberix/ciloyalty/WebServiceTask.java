@@ -163,10 +163,10 @@ public class WebServiceTask extends AsyncTask {
                 progressDialog.dismiss();
             if(isSuccess) {
                 if(successCallback != null)
-                    successCallback.onFinished();
+                    successCallback.run();
             } else {
                 if(failureCallback != null)
-                    failureCallback.onFinished();
+                    failureCallback.run();
             }
         } catch (Exception e) {
             Log.e("WebServiceTask", "Post execution failed", e);

@@ -17,13 +17,13 @@ public class MedianWorker extends IntentService {
 
 	protected void updateMedian() {
 		final String tag = "MedianWorker";
-		long lastUpdated = PersistenceManager.getTimeSinceUpdate("Loyalty", "default", DataKey.MEDIAN_AMOUNT);
+		long lastUpdated = PersistenceManager.getPropertyAgeSeconds("Loyalty", "default", DataKey.MEDIAN_AMOUNT);
 		long medianInterval = 30;
 		if(lastUpdated < medianInterval) {
 			DebugLog.logDebug(tag, "Median updated just a short while ago, so aborting the current update");
 			return;
 		}
-		long median = PersistenceManager.computeMedianAmount("Loyalty", "default");
+		long median = PersistenceManager.getMedianAmount("Loyalty", "default");
 		PersistenceManager.setProperty("Loyalty", "default", DataKey.MEDIAN_AMOUNT, String.valueOf(median));
 	}
 

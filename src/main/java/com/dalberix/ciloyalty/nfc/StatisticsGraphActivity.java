@@ -96,12 +96,12 @@ public class StatisticsGraphActivity extends Activity {
 			switch (this.graphType) {
 			case ACTIVITY:
 				activityName = "Deal Statistics";
-				summaries = PersistenceManager.getActivityStatistics("Loyalty", "default", this.periodType);
+				summaries = PersistenceManager.getPeriodicActivityStatistics("Loyalty", "default", this.periodType);
 				DebugLog.logDebug("StatisticsGraphActivity", "Activity statistics : " + summaries);
 				break;
 			case REDEMPTION:
 				activityName = "Redemption Statistics";
-				summaries = PersistenceManager.getRedemptionStatistics("Loyalty", "default", this.periodType);
+				summaries = PersistenceManager.getPeriodicRedemptionStatistics("Loyalty", "default", this.periodType);
 				DebugLog.logDebug("StatisticsGraphActivity", "Redemption statistics : " + summaries);
 				break;
 			}

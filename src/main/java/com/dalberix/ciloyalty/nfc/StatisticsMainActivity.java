@@ -31,19 +31,19 @@ public class StatisticsMainActivity extends Activity {
 	 * corresponding text views.
 	 */
 	protected void refreshStatistics() {
-		int uidCount = PersistenceManager.getUidCount("Loyalty",
+		int uidCount = PersistenceManager.countUniqueCards("Loyalty",
 				"default");
 		if (uidCount != -1) {
 			uidCountView.setText(String.valueOf(uidCount));
 		}
 
-		int activityCount = PersistenceManager.getActivityCount("Loyalty",
+		int activityCount = PersistenceManager.getVisitBalance("Loyalty",
 				"default");
 		if (activityCount != -1) {
 			activitiesView.setText(String.valueOf(activityCount));
 		}
 
-		int amount = PersistenceManager.getAccumulatedAmount("Loyalty",
+		int amount = PersistenceManager.getAmountBalance("Loyalty",
 				"default");
 		if (amount != -1) {
 			amountView.setText(String.valueOf(amount));
