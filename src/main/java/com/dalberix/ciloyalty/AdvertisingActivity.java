@@ -255,7 +255,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
         task.addParam("purchaseData", purchaseData);
         try {
             String url = "https://SERVER_ADDRESS/ls/r/sm/verifyPurchase".replace("SERVER_ADDRESS", "server.example");
-            task.execute(url);
+            task.execute(new String[] { url });
             Log.i("AdvertisingActivity", "Verifying this purchase data : " + purchaseData);
         } catch (Exception e) {
             Log.e("AdvertisingActivity", "Unable to verify purchase data", e);
