@@ -1,13 +1,13 @@
 package com.dalberix.ciloyalty;
 
 import static org.junit.Assert.assertEquals;
+import static com.dalberix.ciloyalty.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalberix.ciloyalty.nfc.LoyaltyNFCLauncher;
 import com.dalberix.ciloyalty.nfc.R;
@@ -22,10 +22,6 @@ import org.robolectric.Robolectric;
 
 @RunWith(LoyaltyTestRunner.class)
 public class AmountInputTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void keypadAmountIsStoredOnTheDeal() {

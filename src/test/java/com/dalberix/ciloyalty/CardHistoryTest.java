@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ActivityChooserModel;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ShareActionProvider;
 import android.widget.TextView;
@@ -21,10 +18,6 @@ import com.dalberix.ciloyalty.nfc.R;
 import com.dalberix.ciloyalty.nfc.SharedUIDCode;
 import com.dalberix.ciloyalty.standin.LoyaltyServer;
 import com.dalberix.ciloyalty.standin.LoyaltyTestRunner;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +62,7 @@ public class CardHistoryTest {
 		PersistenceManager.setProperty("Loyalty", "default", DataKey.MERCHANT_LONGITUDE, "2.5");
 		launcher.findViewById(R.id.uidField).performLongClick();
 		PhotoDisplayer photo = Robolectric.buildActivity(PhotoDisplayer.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-		Bitmap qr = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.singlePhotoField)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		assertEquals(CARD, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+		assertEquals(CARD, TestSupport.qrText(photo));
 		assertEquals("image/png", shareIntent(photo).getType());
 
 		((ViewGroup) photo.findViewById(R.id.uidShareGroup)).getChildAt(0).performClick();

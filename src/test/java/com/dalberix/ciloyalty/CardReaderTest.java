@@ -1,6 +1,6 @@
 package com.dalberix.ciloyalty;
 
-import static com.dalberix.ciloyalty.LauncherTest.text;
+import static com.dalberix.ciloyalty.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;

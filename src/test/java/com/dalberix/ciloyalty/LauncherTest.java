@@ -2,12 +2,12 @@ package com.dalberix.ciloyalty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dalberix.ciloyalty.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
 
 import com.dalberix.ciloyalty.nfc.LoyaltyNFCLauncher;
 import com.dalberix.ciloyalty.nfc.R;
@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(com.dalberix.ciloyalty.standin.LoyaltyTestRunner.class)
 public class LauncherTest {
-
-	static String text(LoyaltyNFCLauncher launcher, int id) {
-		return ((TextView) launcher.findViewById(id)).getText().toString();
-	}
 
 	static void tapCard(LoyaltyNFCLauncher launcher, int last) {
 		launcher.onNewIntent(TestSupport.cardIntent(0x04, 0xA1, 0xB2, last));

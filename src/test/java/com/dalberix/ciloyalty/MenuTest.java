@@ -5,19 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.speech.tts.TextToSpeech;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalberix.ciloyalty.nfc.LoyaltyNFCLauncher;
 import com.dalberix.ciloyalty.nfc.PhotoDisplayer;
 import com.dalberix.ciloyalty.nfc.R;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +49,7 @@ public class MenuTest {
 
 		PhotoDisplayer qr = generate(R.id.qrcodeRadioButton);
 		assertEquals("Virtual Card QR Code", qr.getTitle().toString());
-		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.singlePhotoField)).getDrawable()).getBitmap();
-		int[] pixels = new int[code.getWidth() * code.getHeight()];
-		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-		assertEquals(text, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
+		assertEquals(text, TestSupport.qrText(qr));
 	}
 
 	@Test

@@ -6,19 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalberix.ciloyalty.nfc.LoyaltyNFCLauncher;
 import com.dalberix.ciloyalty.nfc.PhotoDisplayer;
 import com.dalberix.ciloyalty.nfc.R;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Collection;
 
@@ -71,11 +64,7 @@ public class PaymentTest {
 		payment.findViewById(R.id.payButton).performClick();
 		PhotoDisplayer shown = Robolectric.buildActivity(PhotoDisplayer.class, shadowOf(payment).getNextStartedActivity()).create().get();
 		assertEquals("Payment QR Code (PayPal)", shown.getTitle().toString());
-		Bitmap qr = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.singlePhotoField)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		assertEquals(PAY_URL, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+		assertEquals(PAY_URL, TestSupport.qrText(shown));
 
 		payment.findViewById(R.id.statusButton).performClick();
 		PaymentListActivity status = Robolectric.buildActivity(PaymentListActivity.class, shadowOf(payment).getNextStartedActivity()).setup().get();

@@ -1,7 +1,7 @@
 package com.dalberix.ciloyalty;
 
 import static com.dalberix.ciloyalty.LauncherTest.tapCard;
-import static com.dalberix.ciloyalty.LauncherTest.text;
+import static com.dalberix.ciloyalty.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

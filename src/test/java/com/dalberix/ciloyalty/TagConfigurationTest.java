@@ -3,6 +3,7 @@ package com.dalberix.ciloyalty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalberix.ciloyalty.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.nfc.NdefMessage;
@@ -38,10 +39,6 @@ public class TagConfigurationTest {
 		launcher.onNewIntent(ShadowNdef.tapIntent(tag));
 		TestSupport.idle();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(LoyaltyNFCLauncher launcher, int id) {
-		return ((TextView) launcher.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -3,11 +3,22 @@ package com.dalberix.ciloyalty;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import com.dalberix.ciloyalty.nfc.LoyaltyNFCLauncher;
+import com.dalberix.ciloyalty.nfc.PhotoDisplayer;
+import com.dalberix.ciloyalty.nfc.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +56,11 @@ public final class TestSupport {
 		return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, bytes);
 	}
 
+	/** The text that a text view of the screen shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Runs what is queued on the main thread. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -62,5 +78,14 @@ public final class TestSupport {
 			idle();
 		}
 		assertTrue("waited ten seconds in vain", condition.getAsBoolean());
+	}
+
+	/** The text of the QR code that the photo screen shows. */
+	public static String qrText(PhotoDisplayer photo) throws Exception {
+		Bitmap qr = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.singlePhotoField)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
 	}
 }
