@@ -115,7 +115,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 * trailing space included, is the UID string that is stored and looked up, so changing the
 	 * format changes which records a card matches.
 	 */
-	private String bytesToHex(byte[] input) {
+	static String bytesToHex(byte[] input) {
 		String output = "";
 		for (int i = 0; i < input.length; i++) {
 			String hexString = Integer.toHexString(input[i] & 0xFF);

@@ -49,26 +49,6 @@ public class TransmissionTask extends AsyncTask<StatisticsSummary, Void, byte[]>
 	}
 	
 	
-	/**
-	 * The launcher's UID format: two uppercase hex digits and a space per byte, so {0x04, (byte)
-	 * 0xA1} gives "04 A1 ".
-	 */
-	private String bytesToHex(byte[] input)
-	{
-		String output = "";
-		for (int i = 0; i < input.length; i++)
-		{
-			String hexString = Integer.toHexString(input[i] & 0xFF);
-			if (hexString.length() == 1)
-			{
-				hexString = "0" + hexString;
-			}
-			output += hexString.toUpperCase() + " ";
-		}
-		return output;
-	}
-	
-	
 	@Override
 	protected byte[] doInBackground(StatisticsSummary... params)
 	{
@@ -94,7 +74,7 @@ public class TransmissionTask extends AsyncTask<StatisticsSummary, Void, byte[]>
 			{
 				// A negative length is a reader error; a reply without 90 00 carries no data.
 				DebugLog.logError("TransmissionTask", "Command " + transmission.command + " failed, reply length " + length
-					+ (length > 0 ? ", reply " + bytesToHex(Arrays.copyOf(response, length)) : ""), null);
+					+ (length > 0 ? ", reply " + ActivityRecord.bytesToHex(Arrays.copyOf(response, length)) : ""), null);
 			}
 		}
 		catch (Exception e)
@@ -108,7 +88,7 @@ public class TransmissionTask extends AsyncTask<StatisticsSummary, Void, byte[]>
 	@Override
 	protected void onPostExecute(byte[] data)
 	{
-		display.setValue(key, bytesToHex(data));
+		display.setValue(key, ActivityRecord.bytesToHex(data));
 		display.refreshDisplay(true);
 		if (callback != null)
 		{
