@@ -126,6 +126,11 @@ public class AdvertisingTest {
 	public void subscribedAdGoesOutWithTheAgent() {
 		AdvertisingActivity activity = open("m-sub");
 		activity.findViewById(R.id.advertisementSubscriptionCheckbox).performClick();
+		field(activity, R.id.advertisementAgentField).setText("AGT-5521");
+		advertise(activity, "Metropolis wide grand opening", 2);
+		TestSupport.waitFor(() -> "Cannot advertise.  Check configurations.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, adsOf("m-sub").size());
+		server.registerAgentForTest("agent-7");
 		field(activity, R.id.advertisementAgentField).setText("agent-7");
 		advertise(activity, "Metropolis wide grand opening", 2);
 		TestSupport.waitFor(() -> adsOf("m-sub").size() == 1);

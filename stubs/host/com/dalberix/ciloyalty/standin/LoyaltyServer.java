@@ -62,6 +62,9 @@ public class LoyaltyServer implements HttpHandler {
 
 	private final Map<String, String> sharedUids = new HashMap<>();
 
+	/** Agent IDs of paid subscriptions; none unless a test registers one. */
+	private final Set<String> agents = new HashSet<>();
+
 	private final List<Notification> notifications = new ArrayList<>();
 
 	private LoyaltyServer(File folder) {
@@ -128,6 +131,11 @@ public class LoyaltyServer implements HttpHandler {
 		return sharedUids.get(code);
 	}
 
+	/** For tests only (the app and the start never call it): makes agent a paid subscription. */
+	public synchronized void registerAgentForTest(String agent) {
+		agents.add(agent);
+	}
+
 	public synchronized boolean isPurchaseTokenUsed(String token) {
 		return usedPurchaseTokens.contains(token);
 	}
@@ -168,8 +176,8 @@ public class LoyaltyServer implements HttpHandler {
 	/**
 	 * The reply code of an operation: 0 success; 1 refused (free ad used, token used or invalid,
 	 * notification without UID or message, share without uid or code); 2 a required field is
-	 * missing; 3 unknown coverage; 4 the ad is not free and carries neither an unused purchase nor
-	 * an agent. Null for an unknown operation.
+	 * missing; 3 unknown coverage; 4 the ad carries an unknown agent, or is not free and carries
+	 * neither an unused purchase nor a known agent. Null for an unknown operation.
 	 */
 	private synchronized Integer answer(String operation, Map<String, String> form) {
 		long now = System.currentTimeMillis();
@@ -189,10 +197,12 @@ public class LoyaltyServer implements HttpHandler {
 				if (!coverage.equals("n") && !coverage.equals("c") && !coverage.equals("p")) {
 					return 3;
 				}
-				// Paid by a subscription (agent) or an unused purchase; otherwise neighborhood and
-				// city are free once a day, and metropolis or a repeat is refused.
+				// Paid by a subscription (a known agent) or an unused purchase; otherwise neighborhood
+				// and city are free once a day, and metropolis or a repeat is refused.
 				boolean free = false;
-				if (isEmpty(form.get("agent"))) {
+				if (!isEmpty(form.get("agent")) && !agents.contains(form.get("agent"))) {
+					return 4;
+				} else if (isEmpty(form.get("agent"))) {
 					String token = unusedPurchaseToken(form.get("purchaseData"));
 					if (token != null) {
 						usedPurchaseTokens.add(token);
