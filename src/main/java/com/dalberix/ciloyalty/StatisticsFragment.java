@@ -126,7 +126,7 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 		LineChart activityGraph = (LineChart) view.findViewById(R.id.activityGraph);
 		
 		// An empty or whitespace-only UID hides both charts and shows the icon background. A full
-		// update sets the background back to transparent.
+		// update shows both charts again and sets the background back to transparent.
 		if (uid == null || uid.trim().length() == 0) {
 			DebugLog.logDebug("StatisticsFragment", "No UID in display manager, so graph update aborted");
 			amountGraph.setVisibility(View.INVISIBLE);
@@ -185,6 +185,8 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 		drawActivityGraph(activityGraph, periodStatisticsList, uidMedian, allUidsMedianAmount);
 		DebugLog.logDebug("StatisticsFragment", "Activity graph updated");
 		
+		amountGraph.setVisibility(View.VISIBLE);
+		activityGraph.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.innerLowerGraphFieldGroup).setBackgroundColor(Color.TRANSPARENT);
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.dalberix.ciloyalty.nfc.LoyaltyNFCLauncher;
 import com.dalberix.ciloyalty.nfc.MedianWorker;
@@ -25,11 +26,15 @@ public class StatisticsPageTest {
 	public void chartsOfTheCardShownAndTheAllCardsMedian() {
 		PersistenceTest.seed("04 A1 B2 C3 ", 10, "-3 days", "04 A1 B2 C3 ", 40, "-2 days", "04 A1 B2 C3 ", 30, "-1 days", "05 00 00 01 ", 70, "-1 days");
 		LoyaltyNFCLauncher launcher = TestSupport.launch().get();
+		PieChart pie = launcher.findViewById(R.id.amountGraph);
+		LineChart line = launcher.findViewById(R.id.activityGraph);
+		assertEquals(View.INVISIBLE, pie.getVisibility());
+		assertEquals(View.INVISIBLE, line.getVisibility());
 		launcher.onNewIntent(TestSupport.cardIntent(4, 0xA1, 0xB2, 0xC3));
 		TestSupport.idle();
-		PieChart pie = launcher.findViewById(R.id.amountGraph);
+		assertEquals(View.VISIBLE, pie.getVisibility());
+		assertEquals(View.VISIBLE, line.getVisibility());
 		assertEquals("40\n\n30", pie.getCenterText());
-		LineChart line = launcher.findViewById(R.id.activityGraph);
 		assertEquals(3, line.getData().getXLabels().size());
 		b amounts = line.getData().getDataSets().get(0);
 		assertEquals(40f, amounts.getEntries().get(1).getValue(), 0);
