@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static com.dalberix.ciloyalty.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.nfc.NdefMessage;
 import android.nfc.tech.IsoDep;
 import android.view.View;
@@ -17,7 +19,11 @@ import com.dalberix.ciloyalty.standin.ShadowNdef;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(com.dalberix.ciloyalty.standin.LoyaltyTestRunner.class)
@@ -84,8 +90,18 @@ public class TagConfigurationTest {
 	}
 
 	@Test
-	public void locationTagConfigurationMarksEachTappedTag() {
-		LocationTagConfigurationActivity config = Robolectric.buildActivity(LocationTagConfigurationActivity.class).setup().get();
+	public void locationTagConfigurationIsALauncherEntryThatMarksEachTappedTag() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.dalberix.ciloyalty.nfc");
+		Set<String> entries = new HashSet<>();
+		for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+			entries.add(entry.activityInfo.name);
+			if (entry.activityInfo.name.equals(LocationTagConfigurationActivity.class.getName())) {
+				main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+			}
+		}
+		assertEquals(Set.of(LoyaltyNFCLauncher.class.getName(), LocationTagConfigurationActivity.class.getName()), entries);
+		LocationTagConfigurationActivity config = Robolectric.buildActivity(LocationTagConfigurationActivity.class, main).setup().get();
+		assertEquals("Location tag", config.getTitle().toString());
 		byte[] tag = { 0x7A, 6 };
 		config.onNewIntent(ShadowNdef.tapIntent(tag));
 		assertEquals("Successfully set as proxy tag.", ShadowToast.getTextOfLatestToast());
