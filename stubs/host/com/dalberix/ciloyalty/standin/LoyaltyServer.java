@@ -200,9 +200,7 @@ public class LoyaltyServer implements HttpHandler {
 				// Paid by a subscription (a known agent) or an unused purchase; otherwise neighborhood
 				// and city are free once a day, and metropolis or a repeat is refused.
 				boolean free = false;
-				if (!isEmpty(form.get("agent")) && !agents.contains(form.get("agent"))) {
-					return 4;
-				} else if (isEmpty(form.get("agent"))) {
+				if (isEmpty(form.get("agent"))) {
 					String token = unusedPurchaseToken(form.get("purchaseData"));
 					if (token != null) {
 						usedPurchaseTokens.add(token);
@@ -211,6 +209,8 @@ public class LoyaltyServer implements HttpHandler {
 					} else {
 						return 4;
 					}
+				} else if (!agents.contains(form.get("agent"))) {
+					return 4;
 				}
 				ads.add(new Ad(merchantId, coverage, form.get("message"), free, now, form));
 				return 0;
