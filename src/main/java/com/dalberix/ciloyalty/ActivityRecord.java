@@ -807,13 +807,12 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	}
 	
 	/**
-	 * Any tag whose NDEF text can be read without an exception counts, regardless of content.
+	 * Any tag whose NDEF text can be read counts, regardless of content.
 	 */
 	protected boolean isNdefTag(Intent intent) {
 		boolean result = false;
 		try {
-			NfcHelper.readNdefText(this, intent);
-			result = true;
+			result = NfcHelper.readNdefText(this, intent) != null;
 		} catch (Exception e) {
 		}
 		return result;

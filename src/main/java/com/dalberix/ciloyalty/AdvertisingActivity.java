@@ -255,7 +255,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
         task.addParam("purchaseData", purchaseData);
         try {
             String url = "https://SERVER_ADDRESS/ls/r/sm/verifyPurchase".replace("SERVER_ADDRESS", "server.example");
-            task.execute(new String[] { url });
+            task.execute(url);
             Log.i("AdvertisingActivity", "Verifying this purchase data : " + purchaseData);
         } catch (Exception e) {
             Log.e("AdvertisingActivity", "Unable to verify purchase data", e);
@@ -735,6 +735,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
 
     protected void shutdownTts() {
         tts.shutdown();
+        soundPool.release();
     }
 
     protected void openMerchantProfile() {

@@ -225,7 +225,6 @@ abstract public class BaseReaderActivity extends FragmentActivity
     	else
     	{
         	this.databaseName = null;
-        	this.secondaryDatabaseName = null;
     	}
     	if ((this.secondaryDatabaseName != null) && (this.secondaryDatabaseFilename != null))
     	{
@@ -234,7 +233,6 @@ abstract public class BaseReaderActivity extends FragmentActivity
     	}
     	else
     	{
-        	this.databaseName = null;
         	this.secondaryDatabaseName = null;
     	}
 

@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 /**
  * Supplies a fixed title and message to ConfirmationDialogFragment, which builds the dialog; when
- * created without arguments, both stay null.
+ * created without arguments, both stay null until onCreateDialog reads them from the arguments of
+ * a recreated fragment.
  */
 public class ConfirmMessageDialog extends ConfirmationDialogFragment {
 
@@ -16,6 +17,7 @@ public class ConfirmMessageDialog extends ConfirmationDialogFragment {
 
         title = dialogTitle;
         message = dialogMessage;
+        setArguments(textArguments(dialogTitle, dialogMessage));
     }
 
     public ConfirmMessageDialog() {
@@ -35,6 +37,10 @@ public class ConfirmMessageDialog extends ConfirmationDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+        }
 
         Dialog result = super.onCreateDialog(savedInstanceState);
         return result;

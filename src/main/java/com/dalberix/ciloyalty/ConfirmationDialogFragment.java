@@ -16,6 +16,17 @@ public abstract class ConfirmationDialogFragment extends DialogFragment {
 	protected abstract String getMessage() ;
 
 	/**
+	 * Title and message as fragment arguments, which the framework hands back to a fragment that
+	 * it recreates, e.g. after a rotation.
+	 */
+	protected static Bundle textArguments(String title, String message) {
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putString("message", message);
+		return arguments;
+	}
+
+	/**
 	 * Must be called before the dialog is created. Actions are held only in fields, so a fragment
 	 * recreated by the system shows no buttons.
 	 */

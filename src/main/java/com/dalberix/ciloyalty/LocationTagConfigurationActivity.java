@@ -70,8 +70,8 @@ public class LocationTagConfigurationActivity extends Activity {
 		byte[] uid = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
 
 		try {
-			// A false result and an exception are reported differently: false shows a toast, an
-			// exception is only logged.
+			// A false result and an exception both show the failure toast; an exception is also
+			// logged.
 			if(NfcHelper.writeNdefTag(this, tag, "CILocationTag")) {
 				Toast.makeText(this, "Successfully set as proxy tag.", Toast.LENGTH_LONG).show();
 			} else {
@@ -79,6 +79,7 @@ public class LocationTagConfigurationActivity extends Activity {
 			}
 		} catch(Exception x) {
 			Log.e("LocationTagConfigurationActivity", "Location tag writing failed", x);
+			Toast.makeText(this, "Cannot set as proxy tag.", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -70,12 +70,10 @@ public class MerchantPaymentActivity extends Activity implements NfcActionContro
 
     	Uri uri = null;
     	try {
-    		// Zoom level 15 with the shop coordinates as query. For example, 48.2 and 16.37 give
-    		// "geo:0,0?z=15&q=48.2,16.37".
+    		// Zoom level 15 with the shop coordinates and label as query. For example, 48.2, 16.37
+    		// and "My Shop" give "geo:0,0?z=15&q=48.2,16.37(My+Shop)".
     		uri = Uri.parse("geo:0,0?z=15&q=" + lat + ","
-            		+ lon);
-    		
-    		URLEncoder.encode(label, "UTF-8");    			
+            		+ lon + "(" + URLEncoder.encode(label, "UTF-8") + ")");
     	} catch(Exception x) {
     		Log.e("MerchantPaymentActivity", "Location URI cannot be constructed", x);
     		uri = null;

@@ -126,8 +126,9 @@ implements
 	}
 
 	/**
-	 * Opens a map viewer at the shop location with a geo: URI at zoom 15. For example, lat 1.5 and
-	 * lng 103.8 give "geo:0,0?z=15&q=1.5,103.8". Without a location it only shows a toast.
+	 * Opens a map viewer at the shop location with a geo: URI at zoom 15, labelled with the shop
+	 * name. For example, lat 1.5, lng 103.8 and "Cake Shop" give
+	 * "geo:0,0?z=15&q=1.5,103.8(Cake+Shop)". Without a location it only shows a toast.
 	 */
 	@Override
 	public void startAction() {
@@ -143,9 +144,8 @@ implements
 			
 			Uri gmmIntentUri = null;
 			try {
-				URLEncoder.encode(label, "UTF-8");  // Result is not used
 				gmmIntentUri =
-						Uri.parse("geo:0,0?z=15&q="+lat+","+lng);
+						Uri.parse("geo:0,0?z=15&q="+lat+","+lng+"("+URLEncoder.encode(label, "UTF-8")+")");
 			} catch (Exception e) {
 				Log.e("MerchantProfileActivity", "Location URI cannot be constructed", e);
 			}
@@ -389,6 +389,7 @@ implements
 		merchantNameView = (TextView) findViewById(R.id.merchantNameField);
 		phoneNumberView = (TextView) findViewById(R.id.phoneNumberField);
 		merchantIconView = (TextView) findViewById(R.id.merchantIconField);
+		currencyView = (TextView) findViewById(R.id.merchantCurrencyField);
 			
 		viewLocationButton = (ImageButton) findViewById(R.id.viewLocationButton);
 		viewLocationButton.setOnClickListener(new StepClickListener(this));		

@@ -15,7 +15,8 @@ public class MessageDialogFragment
 	
 	
 	/**
-	 * Title and message both stay null here.
+	 * Title and message stay null here until onCreateDialog reads them from the arguments of a
+	 * recreated fragment.
 	 */
 	public MessageDialogFragment()
 	{
@@ -27,6 +28,7 @@ public class MessageDialogFragment
 	{
 		title = title1;
 		message = msg;
+		setArguments(textArguments(title1, msg));
 	}
 	
 	
@@ -47,6 +49,10 @@ public class MessageDialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (getArguments() != null) {
+			title = getArguments().getString("title");
+			message = getArguments().getString("message");
+		}
 		return super.onCreateDialog(savedInstanceState);
 	}
 	

@@ -54,7 +54,7 @@ public class PaymentQrCodeListener
 		try
 		{
 			// Form the payment URI
-			String uri = "http://SERVER_ADDRESS/ls/r/sm/pay".replace("SERVER_ADDRESS", "server.example");
+			String uri = "https://SERVER_ADDRESS/ls/r/sm/pay".replace("SERVER_ADDRESS", "server.example");
 			// Each value is URL-encoded as UTF-8, so spaces become '+'. The amount is the float's
 			// text form, so 12.5f gives "12.5".
 			uri += 

@@ -54,6 +54,7 @@ public class RedeemOkListener
 				database.endTransaction();
 			}
 			// Closed after the transaction has ended on either path.
+			sql.close();
 			database.close();
 		}
 	}

@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 /**
  * The title and message given here reach ConfirmationDialogFragment through getTitle and
- * getMessage; the no-argument constructor leaves both null.
+ * getMessage; the no-argument constructor leaves both null until onCreateDialog reads them from
+ * the arguments of a recreated fragment.
  */
 public class TitledMessageDialog extends ConfirmationDialogFragment {
 
@@ -16,6 +17,7 @@ public class TitledMessageDialog extends ConfirmationDialogFragment {
 
         title = dialogTitle;
         message = dialogMessage;
+        setArguments(textArguments(dialogTitle, dialogMessage));
     }
 
     public TitledMessageDialog() {
@@ -35,6 +37,10 @@ public class TitledMessageDialog extends ConfirmationDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+        }
 
         Dialog result = super.onCreateDialog(savedInstanceState);
         return result;

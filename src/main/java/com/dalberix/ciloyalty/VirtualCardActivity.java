@@ -128,6 +128,7 @@ public class VirtualCardActivity extends Activity
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
       	super.onRestoreInstanceState(savedInstanceState);	    
+      	this.selectedModeId = savedInstanceState.getInt("SELECTED_MODE_ID", -1);
     }
 	
 	@Override
@@ -139,6 +140,7 @@ public class VirtualCardActivity extends Activity
 	@Override
     protected void onSaveInstanceState(Bundle outState)
 	{
+		outState.putInt("SELECTED_MODE_ID", this.selectedModeId);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -202,11 +202,11 @@ public class WebServiceTask extends AsyncTask {
     }
 
     /**
-     * The arguments must be Strings, or the String[] cast fails.
+     * The first argument must be the URL String; a raw execute passes it in an Object array.
      */
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchUrl((String[])objects);
+        return fetchUrl((String)objects[0]);
     }
 
     @Override

@@ -23,7 +23,8 @@ import java.io.IOException;
 public class NfcHelper {
 	
 	/**
-	 * Read the payload of the first record of the first NDEF message in the intent.
+	 * Read the payload of the first record of the first NDEF message in the intent, or null when
+	 * the intent carries no NDEF message.
 	 */
     public static String readNdefText(Context context, Intent intent) {
     	String payloadText = null;
@@ -32,7 +33,7 @@ public class NfcHelper {
     	DebugLog.logDebug("NfcHelper", "type is " + intent.getType());
     	
     	Parcelable[] msgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-    	if (msgs.length == 0) {
+    	if (msgs == null || msgs.length == 0) {
     	    return null;
     	}
     	
@@ -100,6 +101,7 @@ public class NfcHelper {
 						}
 		    		}
 	    		}
+	    		ndef.close();
 			}
 			// attempt to format the tag with the NDEF message if it is not
 			else {
@@ -119,6 +121,7 @@ public class NfcHelper {
 					} catch (FormatException e) {
 						logNfcMessage(ctx, e.toString());
 					}
+					ndefFormatable.close();
 				}
 				else {
 					logNfcMessage(ctx, "No Ndef");

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 
 import com.dalberix.ciloyalty.nfc.LoyaltyNFCLauncher;
 import com.dalberix.ciloyalty.nfc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,6 +61,20 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void reDealPromptKeepsItsTextAcrossRecreation() {
+		ActivityController<LoyaltyNFCLauncher> controller = TestSupport.launch();
+		controller.get().getActionBar().setSelectedNavigationItem(1);
+		TestSupport.idle();
+		tapCard(controller.get(), 0xC3);
+		tapCard(controller.get(), 0xC3);
+		controller.recreate();
+		TestSupport.idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("MoMoAL for Merchant", shadowOf(dialog).getTitle().toString());
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith(" ago.  Record this as a new deal?"));
+	}
+
+	@Test
 	public void reDealPromptEndsAtOneHour() {
 		LoyaltyNFCLauncher launcher = TestSupport.launchInDealMode();
 		tapCard(launcher, 0xC3);
@@ -100,5 +116,18 @@ public class LauncherTest {
 		launcher.onNewIntent(SpecialTagTest.tag(new byte[] { 0x14, 2 }, "CIAmountTag;amount=100"));
 		TestSupport.idle();
 		assertEquals("350", text(launcher, R.id.accumulatedAmountDup));
+	}
+
+	@Test
+	public void restoreKeepsEachChosenDatabaseWithoutTheOther() {
+		for (String name : new String[] { "DatabaseName", "SecondaryDatabaseName" }) {
+			Bundle saved = new Bundle();
+			TestSupport.launch().saveInstanceState(saved);
+			saved.putString(name, "Branch");
+			saved.putString(name.replace("Name", "Filename"), "branch.db");
+			Bundle again = new Bundle();
+			Robolectric.buildActivity(LoyaltyNFCLauncher.class).setup(saved).saveInstanceState(again);
+			assertEquals(name, "Branch", again.getString(name));
+		}
 	}
 }

@@ -15,6 +15,7 @@ import com.dalberix.ciloyalty.nfc.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(com.dalberix.ciloyalty.standin.LoyaltyTestRunner.class)
@@ -22,11 +23,15 @@ public class MenuTest {
 
 	private final LoyaltyNFCLauncher launcher = TestSupport.launch().get();
 
-	private PhotoDisplayer generate(int mode) {
+	private PhotoDisplayer generate(int mode, boolean rotate) {
 		shadowOf(launcher).clickMenuItem(R.id.virtualCard);
-		VirtualCardActivity card = Robolectric.buildActivity(VirtualCardActivity.class,
-				shadowOf(launcher).getNextStartedActivity()).setup().get();
-		card.findViewById(mode).performClick();
+		ActivityController<VirtualCardActivity> controller = Robolectric.buildActivity(VirtualCardActivity.class,
+				shadowOf(launcher).getNextStartedActivity()).setup();
+		controller.get().findViewById(mode).performClick();
+		if (rotate) {
+			controller.recreate();
+		}
+		VirtualCardActivity card = controller.get();
 		card.findViewById(R.id.generateButton).performClick();
 		assertTrue(card.isFinishing());
 		Intent intent = shadowOf(card).getNextStartedActivity();
@@ -41,13 +46,13 @@ public class MenuTest {
 		PersistenceManager.setProperty("Loyalty", "default", DataKey.MERCHANT_LATITUDE, "3.1");
 		PersistenceManager.setProperty("Loyalty", "default", DataKey.MERCHANT_LONGITUDE, "101.6");
 
-		PhotoDisplayer url = generate(R.id.urlRadioButton);
+		PhotoDisplayer url = generate(R.id.urlRadioButton, false);
 		assertEquals("Virtual Card URL", url.getTitle().toString());
 		String text = ((TextView) url.findViewById(R.id.textField)).getText().toString();
 		assertTrue(text, text.startsWith("http://server.example/ls/r/sm/install/VirtualCard%26"));
 		assertTrue(text, text.endsWith("%26Kedai%2BMawar%260123%263.1%26101.6"));
 
-		PhotoDisplayer qr = generate(R.id.qrcodeRadioButton);
+		PhotoDisplayer qr = generate(R.id.qrcodeRadioButton, true);
 		assertEquals("Virtual Card QR Code", qr.getTitle().toString());
 		assertEquals(text, TestSupport.qrText(qr));
 	}

@@ -127,10 +127,12 @@ public class MerchantSetupTest {
 		profile.findViewById(R.id.viewLocationButton).performClick();
 		Intent map = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:0,0?z=15&q=1.5,103.8", map.getDataString());
+		assertEquals("geo:0,0?z=15&q=1.5,103.8(Cake+Shop)", map.getDataString());
 		profile.findViewById(R.id.privacyButton).performClick();
 		TestSupport.idle();
 		assertEquals("Privacy", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		profile.onActivityResult(3301, Activity.RESULT_OK, new Intent().putExtra("CURRENCY", "EUR"));
+		assertEquals("EUR (Press to change)", field(profile, R.id.merchantCurrencyField).getText().toString());
 
 		profile.findViewById(R.id.okButton).performClick();
 		assertTrue(profile.isFinishing());

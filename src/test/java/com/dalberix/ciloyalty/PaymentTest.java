@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(com.dalberix.ciloyalty.standin.LoyaltyTestRunner.class)
 public class PaymentTest {
 
-	private static final String PAY_URL = "http://server.example/ls/r/sm/pay?username=shop%40example.com&amount=12.5&currency=SGD&description=Two+cakes";
+	private static final String PAY_URL = "https://server.example/ls/r/sm/pay?username=shop%40example.com&amount=12.5&currency=SGD&description=Two+cakes";
 
 	/** The merchant as the profile and payment screens store it (none for a null currency), then the payment screen. */
 	private static PaymentActivity openPayment(String currency) {

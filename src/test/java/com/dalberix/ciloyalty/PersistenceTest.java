@@ -68,6 +68,13 @@ public class PersistenceTest {
 	}
 
 	@Test
+	public void helperCreatesItsTables() {
+		SQLiteDatabase db = new LoyaltyDatabaseHelper().getWritableDatabase();
+		db.execSQL("INSERT INTO Activities (uid) VALUES (?)", new Object[] { CARD });
+		assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "Activities"));
+	}
+
+	@Test
 	public void medianAndBalanceQueries() {
 		seed(CARD, 40, "-1 days", CARD, 10, "-2 days", CARD, 30, "-3 days", CARD, 20, "-4 days", CARD, 1000, "-3 months", "05 00 ", 5, "-1 days");
 		assertEquals(20, PersistenceManager.getMedianAmount("Loyalty", "default"));

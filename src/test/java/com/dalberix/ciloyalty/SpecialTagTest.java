@@ -121,6 +121,7 @@ public class SpecialTagTest {
 		LoyaltyNFCLauncher launcher = TestSupport.launchInDealMode();
 		launcher.onNewIntent(ShadowNdef.tapIntent(ShadowNdef.newTag(new byte[] { 0x17, 6, 0x33, 0x44 }, IsoDep.class)));
 		TestSupport.waitFor(() -> text(launcher, R.id.uidField).equals("** ** 33 44 "));
+		assertNull(NfcHelper.readNdefText(launcher, TestSupport.cardIntent(0x17, 6)));
 	}
 
 	@Test

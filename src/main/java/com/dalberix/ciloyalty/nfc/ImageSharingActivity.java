@@ -37,8 +37,11 @@ public abstract class ImageSharingActivity extends Activity {
 
 	private void writeFile(File file, byte[] content) throws IOException {
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(content);
-		fos.close();
+		try {
+			fos.write(content);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void shareFile(File file, String imageType, String shareText) {
@@ -50,7 +53,7 @@ public abstract class ImageSharingActivity extends Activity {
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		} else {
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_TEXT, this.shareText);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		}
 
 		applyShareIntent(shareIntent);
