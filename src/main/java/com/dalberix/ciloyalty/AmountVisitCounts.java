@@ -11,10 +11,10 @@ public class AmountVisitCounts
 	private int visits;
 	
 	
-	public AmountVisitCounts(int amount1, int visits1)
+	public AmountVisitCounts(int amount, int visits)
 	{
-		amount = amount1;
-		visits = visits1;
+		this.amount = amount;
+		this.visits = visits;
 	}
 	
 	

@@ -12,11 +12,11 @@ public class PeriodSummary
 	private int cards;
 	
 	
-	public PeriodSummary(long period1, int cards1, int amount1, int visits1)
+	public PeriodSummary(long period, int cards, int amount, int visits)
 	{
-		super(amount1, visits1);
-		period = period1;
-		cards = cards1;
+		super(amount, visits);
+		this.period = period;
+		this.cards = cards;
 	}
 	
 	

@@ -29,14 +29,14 @@ public class RewardRecord
 	}
 	
 	
-	public RewardRecord(int index1, boolean enabled1, int amount1, int visits1, String description1)
+	public RewardRecord(int index, boolean enabled, int amount, int visits, String description)
 	{
 		super();
-		index = index1;
-		enabled = enabled1;
-		amount = amount1;
-		visits = visits1;
-		description = description1;
+		this.index = index;
+		this.enabled = enabled;
+		this.amount = amount;
+		this.visits = visits;
+		this.description = description;
 	}
 	
 	
@@ -46,27 +46,27 @@ public class RewardRecord
 	}
 	
 	
-	public void setIndex(int index1)
+	public void setIndex(int index)
 	{
-		index = index1;
+		this.index = index;
 	}
 	
 	
-	public void setDescription(String description1)
+	public void setDescription(String description)
 	{
-		description = description1;
+		this.description = description;
 	}
 	
 	
-	public void setEnabled(boolean enabled1)
+	public void setEnabled(boolean enabled)
 	{
-		enabled = enabled1;
+		this.enabled = enabled;
 	}
 	
 	
-	public void setAmount(int amount1)
+	public void setAmount(int amount)
 	{
-		amount = amount1;
+		this.amount = amount;
 	}
 
 
@@ -82,9 +82,9 @@ public class RewardRecord
 	}
 
 
-	public void setVisits(int visits1)
+	public void setVisits(int visits)
 	{
-		visits = visits1;
+		this.visits = visits;
 	}
 
 

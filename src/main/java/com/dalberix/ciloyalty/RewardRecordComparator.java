@@ -14,10 +14,10 @@ public class RewardRecordComparator
 	private boolean ascending;
 	
 	
-	public RewardRecordComparator(RewardSortKey sortKey1, boolean ascending1)
+	public RewardRecordComparator(RewardSortKey sortKey, boolean ascending)
 	{
-		sortKey = sortKey1;
-		ascending = ascending1;
+		this.sortKey = sortKey;
+		this.ascending = ascending;
 	}
 	
 	
