@@ -26,20 +26,20 @@ public class RewardRecordComparator
 	 * For example, equal amounts with visits 2 and 3 give -1, or 1 descending. A null key throws
 	 * NullPointerException.
 	 */
-	public int compareRecords(RewardRecord r1, RewardRecord r2)
+	public int compareRecords(RewardRecord first, RewardRecord second)
 	{
 		int result;
 		switch (sortKey)
 		{
 			case AMOUNT:
 			{
-				if (r1.getAmount() < r2.getAmount())
+				if (first.getAmount() < second.getAmount())
 					result = -1;
-				else if (r1.getAmount() == r2.getAmount())
+				else if (first.getAmount() == second.getAmount())
 				{
-					if (r1.getVisits() < r2.getVisits())
+					if (first.getVisits() < second.getVisits())
 						result = -1;
-					else if (r1.getVisits() == r2.getVisits())
+					else if (first.getVisits() == second.getVisits())
 						result = 0;
 					else
 						result = 1;
@@ -50,13 +50,13 @@ public class RewardRecordComparator
 			}
 			case VISITS:
 			{
-				if (r1.getVisits() < r2.getVisits())
+				if (first.getVisits() < second.getVisits())
 					result = -1;
-				else if (r1.getVisits() == r2.getVisits())
+				else if (first.getVisits() == second.getVisits())
 				{
-					if (r1.getAmount() < r2.getAmount())
+					if (first.getAmount() < second.getAmount())
 						result = -1;
-					else if (r1.getAmount() == r2.getAmount())
+					else if (first.getAmount() == second.getAmount())
 						result = 0;
 					else
 						result = 1;
@@ -73,10 +73,10 @@ public class RewardRecordComparator
 	
 	
 	@Override
-	public int compare(Object r1, Object r2)
+	public int compare(Object first, Object second)
 	{
 		return compareRecords(
-			(RewardRecord)r1, (RewardRecord)r2);
+			(RewardRecord)first, (RewardRecord)second);
 	}
 	
 	
