@@ -1029,10 +1029,7 @@ public class PersistenceManager
 			try
 			{
 				
-				long longValue = statement.simpleQueryForLong();
-				
-				
-				longValueRetrieved = (int) longValue;
+				longValueRetrieved = (int) statement.simpleQueryForLong();
 				
 				
 			}
@@ -1115,16 +1112,10 @@ public class PersistenceManager
 	public static int getMaxUidAmount(String databaseTypeID, String databaseLocation, String uid)
 	{
 		
-		int retval = -1;
-		
-		
 		String activityAmountSql = "SELECT amount FROM LoyaltyActivities WHERE uid=? AND savedTime BETWEEN datetime('now', '-2 month') AND datetime('now') ORDER BY amount DESC LIMIT 1";
 		
 		
-		retval = queryForLong(databaseTypeID, databaseLocation, activityAmountSql, new Object[] {uid});
-		
-		
-		return retval;
+		return queryForLong(databaseTypeID, databaseLocation, activityAmountSql, new Object[] {uid});
 		
 		
 	}
@@ -1653,17 +1644,17 @@ public class PersistenceManager
 			DebugLog.logDebug("PersistenceManager", "Writable database obtained, path is " + database.getPath());
 			
 			
-			SQLiteStatement statement = database.compileStatement("INSERT INTO Payments (amount, description) VALUES (?, ?)");
+			SQLiteStatement insertStatement = database.compileStatement("INSERT INTO Payments (amount, description) VALUES (?, ?)");
 			
 			
-			statement.bindDouble(1, amount);
+			insertStatement.bindDouble(1, amount);
 			
-			statement.bindString(2, description);
+			insertStatement.bindString(2, description);
 
 			
 			// The new payment and the purge of rows older than one hour commit together. If either
 			// throws, neither is applied and false is returned.
-			SQLiteStatement statement2 = database.compileStatement("DELETE FROM Payments WHERE savedTime < datetime('now', '-1 hour')");
+			SQLiteStatement purgeStatement = database.compileStatement("DELETE FROM Payments WHERE savedTime < datetime('now', '-1 hour')");
 			
 			
 			database.beginTransaction();
@@ -1672,10 +1663,10 @@ public class PersistenceManager
 			try
 			{
 
-				statement.executeInsert();
+				insertStatement.executeInsert();
 				
 				
-				statement2.executeUpdateDelete();
+				purgeStatement.executeUpdateDelete();
 				
 				
 				database.setTransactionSuccessful();
@@ -1700,10 +1691,10 @@ public class PersistenceManager
 			}
 			
 			
-			statement.close();
+			insertStatement.close();
 			
 
-			statement2.close();
+			purgeStatement.close();
 			
 			
 			database.close();
@@ -1815,7 +1806,7 @@ public class PersistenceManager
 	}
 	
 	
-	public static boolean updateActivityAmount(long amount, long index, String databaseTypeID, String databaseLocation)
+	public static boolean updateActivityAmount(long index, long amount, String databaseTypeID, String databaseLocation)
 	{
 		
 		boolean success = false;
@@ -1835,7 +1826,7 @@ public class PersistenceManager
 			SQLiteStatement statement = database.compileStatement("UPDATE LoyaltyActivities SET amount=? WHERE indexNumber=?");
 			
 			
-			statement = LoyaltyDatabaseHelper.bindTwoLongs(statement, amount, index);
+			statement = LoyaltyDatabaseHelper.bindTwoLongs(statement, index, amount);
 			
 			
 			database.beginTransaction();
