@@ -19,7 +19,7 @@ public class PersistenceManager
 	
 	private ReaderManager readerManager;
 	
-	private DisplayManager settings;
+	private DisplayManager displayManager;
 	
 	private ActivityRecord databaseSettings;
 	
@@ -32,14 +32,14 @@ public class PersistenceManager
 	
 	/**
 	 * databaseSettings selects the database for the instance methods that take no path arguments.
-	 * settings supplies the uid and receives the PAST_ACTIVITIES and PAST_AMOUNT values.
+	 * displayManager supplies the uid and receives the PAST_ACTIVITIES and PAST_AMOUNT values.
 	 */
-	public PersistenceManager(ActivityRecord databaseSettings, DisplayManager settings)
+	public PersistenceManager(ActivityRecord databaseSettings, DisplayManager displayManager)
 	{
 		
 		this.databaseSettings = databaseSettings;
 		
-		this.settings = settings;
+		this.displayManager = displayManager;
 		
 		commandGeneratorManager = new CommandGeneratorManager();
 		
@@ -116,7 +116,7 @@ public class PersistenceManager
 				
 				// If setReaderManager has not been called, this call fails and the error is only
 				// logged.
-				readerManager.sendCommand(generator.getCommand(), generator.getDataKey(), settings, null);
+				readerManager.sendCommand(generator.getCommand(), generator.getDataKey(), displayManager, null);
 				
 				
 			}
@@ -167,10 +167,10 @@ public class PersistenceManager
 	
 	
 	/**
-	 * Handles only DataKey.UID and returns -1 for any other key. The uid comes from settings. When
-	 * performInsert is true, a new activity row is added and its index returned. Otherwise the
-	 * newest existing index for that uid is looked up. In both cases, the past month's visit count
-	 * and amount sum are written back into settings.
+	 * Handles only DataKey.UID and returns -1 for any other key. The uid comes from
+	 * displayManager. When performInsert is true, a new activity row is added and its index
+	 * returned. Otherwise the newest existing index for that uid is looked up. In both cases, the
+	 * past month's visit count and amount sum are written back into displayManager.
 	 */
 	public long recordActivity(DataKey dataKey, String databaseFileName, boolean performInsert)
 	{
@@ -197,7 +197,7 @@ public class PersistenceManager
 				if (performInsert)
 				{
 					
-					SQLiteStatement insertStatement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("INSERT INTO LoyaltyActivities (uid) values (?)"), settings);
+					SQLiteStatement insertStatement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("INSERT INTO LoyaltyActivities (uid) values (?)"), displayManager);
 					
 					
 					// If executeInsert throws, the transaction ends without being marked
@@ -235,7 +235,7 @@ public class PersistenceManager
 				else
 				{
 					
-					SQLiteStatement indexRetrievalStatement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("SELECT indexNumber FROM LoyaltyActivities WHERE uid=? ORDER BY indexNumber DESC LIMIT 1"), settings);
+					SQLiteStatement indexRetrievalStatement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("SELECT indexNumber FROM LoyaltyActivities WHERE uid=? ORDER BY indexNumber DESC LIMIT 1"), displayManager);
 					
 					
 					try
@@ -251,7 +251,7 @@ public class PersistenceManager
 				}
 				
 				
-				SQLiteStatement pastActivitiesStatement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("SELECT COUNT(*) FROM LoyaltyActivities WHERE uid=? AND savedTime>datetime('now','-1 month')"), settings);
+				SQLiteStatement pastActivitiesStatement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("SELECT COUNT(*) FROM LoyaltyActivities WHERE uid=? AND savedTime>datetime('now','-1 month')"), displayManager);
 				
 				
 				long activityCount = 0L;
@@ -266,12 +266,12 @@ public class PersistenceManager
 				catch (SQLiteDoneException sqlException){}
 				
 				
-				// These two settings values are refreshed on every call, including when the insert
-				// failed.
-				settings.setValue(DataKey.PAST_ACTIVITIES, String.valueOf(activityCount));
+				// These two display manager values are refreshed on every call, including when the
+				// insert failed.
+				displayManager.setValue(DataKey.PAST_ACTIVITIES, String.valueOf(activityCount));
 				
 				
-				SQLiteStatement amountStatement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("SELECT SUM(amount) FROM LoyaltyActivities WHERE uid=? AND savedTime>datetime('now','-1 month')"), settings);
+				SQLiteStatement amountStatement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("SELECT SUM(amount) FROM LoyaltyActivities WHERE uid=? AND savedTime>datetime('now','-1 month')"), displayManager);
 				
 				
 				try 
@@ -284,7 +284,7 @@ public class PersistenceManager
 				catch (SQLiteDoneException sqlException){}
 				
 				
-				settings.setValue(DataKey.PAST_AMOUNT, String.valueOf(amountSum));
+				displayManager.setValue(DataKey.PAST_AMOUNT, String.valueOf(amountSum));
 				
 				
 				database.close();
@@ -916,8 +916,8 @@ public class PersistenceManager
 	
 	
 	/**
-	 * Uses the uid held in settings and the database from databaseSettings. Returns -1 when the
-	 * uid has no activity.
+	 * Uses the uid held in displayManager and the database from databaseSettings. Returns -1 when
+	 * the uid has no activity.
 	 */
 	public long getLatestUidActivityIndex()
 	{
@@ -936,7 +936,7 @@ public class PersistenceManager
 			DebugLog.logDebug("PersistenceManager", "Readable database obtained, path is " + database.getPath());
 
 			
-			SQLiteStatement statement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("SELECT indexNumber FROM LoyaltyActivities WHERE uid=? ORDER BY indexNumber DESC LIMIT 1"), settings);
+			SQLiteStatement statement = LoyaltyDatabaseHelper.bindUid(database.compileStatement("SELECT indexNumber FROM LoyaltyActivities WHERE uid=? ORDER BY indexNumber DESC LIMIT 1"), displayManager);
 			
 			
 			try
