@@ -67,11 +67,11 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private static SQLiteStatement bindLong(SQLiteStatement result, long value,
+    private static SQLiteStatement bindLong(SQLiteStatement stmt, long value,
             int position) {
 
-        result.bindLong(position, value);
-        return result;
+        stmt.bindLong(position, value);
+        return stmt;
     }
 
     /**
@@ -88,18 +88,18 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
     /**
      * A uid missing from the display manager is bound as SQL NULL at position 1.
      */
-    public static SQLiteStatement bindUid(SQLiteStatement insertStmt,
+    public static SQLiteStatement bindUid(SQLiteStatement stmt,
             DisplayManager displayManager) {
 
         String uid = displayManager.getValue(DataKey.UID);
-        return bindNullableString(insertStmt, uid, 1);
+        return bindNullableString(stmt, uid, 1);
     }
 
-    public static SQLiteStatement bindUidAndLong(SQLiteStatement insertStmt,
+    public static SQLiteStatement bindUidAndLong(SQLiteStatement stmt,
             DisplayManager displayManager, long longValue) {
 
         String uid = displayManager.getValue(DataKey.UID);
-        SQLiteStatement result = bindNullableString(insertStmt, uid, 1);
+        SQLiteStatement result = bindNullableString(stmt, uid, 1);
         return bindLong(result, longValue, 2);
     }
 
@@ -107,10 +107,10 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
      * Positions 1 to 4 take enabled (as 1 or 0), amount, visits and description; the index goes
      * last, at position 5.
      */
-    public static SQLiteStatement bindRewardRecord(SQLiteStatement insertStmt,
+    public static SQLiteStatement bindRewardRecord(SQLiteStatement stmt,
             RewardRecord reward) {
 
-        SQLiteStatement result = bindLong(insertStmt, (reward.isEnabled()) ? 1
+        SQLiteStatement result = bindLong(stmt, (reward.isEnabled()) ? 1
                 : 0, 1);
         result = bindLong(result, reward.getAmount(), 2);
         result = bindLong(result, reward.getVisits(), 3);

@@ -2,7 +2,7 @@ package com.dalberix.ciloyalty;
 
 public class NewUidCardType extends BaseRefreshable {
 
-    private static final DataKey newUidType = DataKey.NEW_UID;
+    private static final DataKey NEW_UID_KEY = DataKey.NEW_UID;
 
     @Override
     public String getCommand() {
@@ -12,6 +12,6 @@ public class NewUidCardType extends BaseRefreshable {
 
     @Override
     public DataKey getDataKey() {
-        return newUidType;
+        return NEW_UID_KEY;
     }
 }
