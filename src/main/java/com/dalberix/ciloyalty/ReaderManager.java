@@ -18,7 +18,7 @@ public class ReaderManager
 	
 	private UsbManager usbManager;
 	
-	private ContactlessReaderOnStateChangeListener callback;
+	private ContactlessReaderOnStateChangeListener stateListener;
 	
 	private com.a.a.h defaultReader;
 	
@@ -31,10 +31,10 @@ public class ReaderManager
 	private int targetSlot;
 	
 	
-	public ReaderManager(UsbManager usbManager1, ContactlessReaderOnStateChangeListener callback1)
+	public ReaderManager(UsbManager usbManager, ContactlessReaderOnStateChangeListener stateListener)
 	{
-		usbManager = usbManager1;
-		callback = callback1;
+		this.usbManager = usbManager;
+		this.stateListener = stateListener;
 		defaultReader = null;
 		openedReader = null;
 		openedDevice = null;
@@ -144,7 +144,7 @@ public class ReaderManager
 		reader.b(device);
 		// Assigned before the state listener is attached to it.
 		openedReader = reader;
-		openedReader.a(callback);
+		openedReader.a(stateListener);
 		openedDevice = device;
 		DebugLog.logDebug("ReaderManager", "Opened reader successfully, reader is " + reader.d());
 		int count = reader.c();

@@ -12,9 +12,9 @@ import android.hardware.usb.UsbManager;
 class UsbPermissionReceiver extends BroadcastReceiver
 {
 
-	UsbPermissionReceiver(BaseReaderActivity displayer)
+	UsbPermissionReceiver(BaseReaderActivity activity)
 	{
-		this.activity = displayer;
+		this.activity = activity;
 	}
 	
     @Override
