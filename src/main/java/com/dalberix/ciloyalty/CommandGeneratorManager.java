@@ -8,7 +8,7 @@ public class CommandGeneratorManager
 	
 	public CommandGeneratorManager()
 	{
-		this.generators = new HashMap();
+		this.generators = new HashMap<ReadingType, CommandGenerator>();
 	}
 	
 	/**
@@ -17,7 +17,7 @@ public class CommandGeneratorManager
 	 */
 	public synchronized CommandGenerator getGenerator(ReadingType readingType)
 	{
-		CommandGenerator generator = (CommandGenerator) this.generators.get(readingType);
+		CommandGenerator generator = this.generators.get(readingType);
 		if (generator == null)
 		{
 			switch (readingType)
@@ -45,6 +45,6 @@ public class CommandGeneratorManager
 		return generator;
 	}
 	
-	private Map generators;
+	private Map<ReadingType, CommandGenerator> generators;
 
 }

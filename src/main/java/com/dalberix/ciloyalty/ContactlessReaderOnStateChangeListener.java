@@ -10,19 +10,19 @@ import java.util.Iterator;
 public class ContactlessReaderOnStateChangeListener implements com.a.a.i
 {
 	
-	public ContactlessReaderOnStateChangeListener(DisplayManager dbManager, PersistenceManager propertyTable, BytesCallback readerContext)
+	public ContactlessReaderOnStateChangeListener(DisplayManager displayManager, PersistenceManager persistenceManager, BytesCallback resultCallback)
 	{
-		this.dbManager = dbManager;
-		this.propertyTable = propertyTable;
-		this.readerContext = readerContext;
+		this.displayManager = displayManager;
+		this.persistenceManager = persistenceManager;
+		this.resultCallback = resultCallback;
 		this.generatorManager = new CommandGeneratorManager();
-		this.uidReadings = new ArrayList();
+		this.uidReadings = new ArrayList<ReadingType>();
 		// Each list holds the reading types run, in order, for one mode. The light list is not run
 		// by runReadings.
 		this.uidReadings.add(ReadingType.NEW_UID_READING);
-		this.canReadings = new ArrayList();
+		this.canReadings = new ArrayList<ReadingType>();
 		this.canReadings.add(ReadingType.CAN_READING);
-		this.lightReadings = new ArrayList();
+		this.lightReadings = new ArrayList<ReadingType>();
 		this.lightReadings.add(ReadingType.RED_LIGHT_ON);
 	}
 	
@@ -32,17 +32,17 @@ public class ContactlessReaderOnStateChangeListener implements com.a.a.i
 	 */
 	private void runReadings()
 	{
-		Collection readingTypes = this.useCanReading ? this.canReadings : this.uidReadings;
-		Iterator         it     = readingTypes.iterator();
-	    ReadingType next;
+		Collection<ReadingType> readingTypes = this.useCanReading ? this.canReadings : this.uidReadings;
+		Iterator<ReadingType> it = readingTypes.iterator();
+	    ReadingType readingType;
 	    CommandGenerator generator;
 		while (it.hasNext())
 		{
-			next = (ReadingType) it.next();
+			readingType = it.next();
 			try
 			{
 				DebugLog.logDebug("ContactlessReaderOnStateChangeListener", "Getting command generator ...");
-				generator = this.generatorManager.getGenerator(next);
+				generator = this.generatorManager.getGenerator(readingType);
 			}
 			catch (Exception e)
 			{
@@ -54,7 +54,7 @@ public class ContactlessReaderOnStateChangeListener implements com.a.a.i
 				try
 				{
 					DebugLog.logDebug("ContactlessReaderOnStateChangeListener", "Doing reader manager read ...");
-					this.readerManager.sendCommand(generator.getCommand(), generator.getDataKey(), this.dbManager, this.propertyTable, this.readerContext);
+					this.readerManager.sendCommand(generator.getCommand(), generator.getDataKey(), this.displayManager, this.persistenceManager, this.resultCallback);
 				}
 				catch (Exception e)
 				{
@@ -80,7 +80,7 @@ public class ContactlessReaderOnStateChangeListener implements com.a.a.i
 		// selections is cleared.
 		if ((oldState == 1) && (newState == 2))
 		{
-			this.dbManager.retainValues(new DataKey[] { DataKey.DATABASE, DataKey.SECONDARY_DATABASE });
+			this.displayManager.retainValues(new DataKey[] { DataKey.DATABASE, DataKey.SECONDARY_DATABASE });
 			runReadings();
 		}
 	}
@@ -100,13 +100,13 @@ public class ContactlessReaderOnStateChangeListener implements com.a.a.i
 	
 	private boolean useCanReading;
 	
-	private DisplayManager dbManager;
-	private PersistenceManager propertyTable;
-	private BytesCallback readerContext;
+	private DisplayManager displayManager;
+	private PersistenceManager persistenceManager;
+	private BytesCallback resultCallback;
 	private ReaderManager readerManager;
 	private CommandGeneratorManager generatorManager;
-	private Collection uidReadings;
-	private Collection canReadings;
-	private Collection lightReadings;
+	private Collection<ReadingType> uidReadings;
+	private Collection<ReadingType> canReadings;
+	private Collection<ReadingType> lightReadings;
 	
 }
