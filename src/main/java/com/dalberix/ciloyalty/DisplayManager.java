@@ -18,11 +18,11 @@ import java.util.Set;
  */
 public class DisplayManager {
 
-    private Map textViews = new HashMap();
-    private Map rawValues = new HashMap();
-    private Map imageViews = new HashMap();
-    private Map bitmaps = new HashMap();
-    private Map formatters = new HashMap();
+    private Map<DataKey, Collection<TextView>> textViews = new HashMap<DataKey, Collection<TextView>>();
+    private Map<DataKey, String> rawValues = new HashMap<DataKey, String>();
+    private Map<DataKey, ImageView> imageViews = new HashMap<DataKey, ImageView>();
+    private Map<DataKey, Bitmap> bitmaps = new HashMap<DataKey, Bitmap>();
+    private Map<DataKey, DisplayListener> formatters = new HashMap<DataKey, DisplayListener>();
 
     /**
      * With blankIfNull false, a missing value comes back as null.
@@ -36,9 +36,9 @@ public class DisplayManager {
     /**
      * Returns null when no view has been registered for the key.
      */
-    public Collection getTextViews(DataKey key) {
+    public Collection<TextView> getTextViews(DataKey key) {
 
-        return (Collection) textViews.get(key);
+        return textViews.get(key);
     }
 
     public void clearValues() {
@@ -65,14 +65,14 @@ public class DisplayManager {
      */
     public void addTextView(DataKey key, TextView textView) {
 
-        Collection views = (Collection) textViews.get(key);
+        Collection<TextView> views = textViews.get(key);
         if (views == null) {
-            views = new ArrayList();
+            views = new ArrayList<TextView>();
             textViews.put(key, views);
         }
         int viewId = textView.getId();
-        for (Iterator i = views.iterator(); i.hasNext();) {
-            TextView view = (TextView) i.next();
+        for (Iterator<TextView> i = views.iterator(); i.hasNext();) {
+            TextView view = i.next();
             if (viewId == view.getId()) {
                 views.remove(view);
                 break;
@@ -94,33 +94,32 @@ public class DisplayManager {
     public void refreshDisplay(boolean forceDisplay) {
 
         if (forceDisplay || shouldDisplay()) {
-            for (Iterator i = textViews.entrySet().iterator(); i.hasNext();) {
-                Map.Entry textViewsEntry = (Map.Entry) i.next();
-                DataKey key = (DataKey) textViewsEntry.getKey();
-                Collection textViewSet = (Collection) textViewsEntry.getValue();
-                String value = (String) rawValues.get(key);
+            for (Iterator<Map.Entry<DataKey, Collection<TextView>>> i = textViews.entrySet().iterator(); i.hasNext();) {
+                Map.Entry<DataKey, Collection<TextView>> textViewsEntry = i.next();
+                DataKey key = textViewsEntry.getKey();
+                Collection<TextView> textViewSet = textViewsEntry.getValue();
+                String value = rawValues.get(key);
                 // A missing value is shown as an empty string, and the formatter receives ""
                 // rather than null.
                 if (value == null) {
                     value = "";
                 }
-                DisplayListener formatter = (DisplayListener) formatters
-                        .get(key);
+                DisplayListener formatter = formatters.get(key);
                 if (formatter != null) {
                     value = (String) formatter.transform(value);
                 }
-                for (Iterator j = textViewSet.iterator(); j.hasNext();) {
-                    TextView view = (TextView) j.next();
+                for (Iterator<TextView> j = textViewSet.iterator(); j.hasNext();) {
+                    TextView view = j.next();
                     view.setText(value);
                     DebugLog.logDebug("DisplayManager", "Displaying : " + key
                             + " value " + value + " on textview " + view);
                 }
             }
-            for (Iterator i = imageViews.entrySet().iterator(); i.hasNext();) {
-                Map.Entry imageViewsEntry = (Map.Entry) i.next();
-                DataKey key = (DataKey) imageViewsEntry.getKey();
-                ImageView imageView = (ImageView) imageViewsEntry.getValue();
-                Bitmap bitmap = (Bitmap) bitmaps.get(key);
+            for (Iterator<Map.Entry<DataKey, ImageView>> i = imageViews.entrySet().iterator(); i.hasNext();) {
+                Map.Entry<DataKey, ImageView> imageViewsEntry = i.next();
+                DataKey key = imageViewsEntry.getKey();
+                ImageView imageView = imageViewsEntry.getValue();
+                Bitmap bitmap = bitmaps.get(key);
                 // Without a bitmap the image is cleared, so after clearValues no old picture stays
                 // on screen.
                 if (bitmap == null) {
@@ -138,12 +137,12 @@ public class DisplayManager {
      */
     public void retainValues(DataKey... keysToRetain) {
 
-        Map valuesToRetain = null;
+        Map<DataKey, String> valuesToRetain = null;
         if (keysToRetain != null) {
-            valuesToRetain = new HashMap();
+            valuesToRetain = new HashMap<DataKey, String>();
             for (int i = 0; i < keysToRetain.length; i++) {
                 DataKey key = keysToRetain[i];
-                String value = (String) rawValues.get(key);
+                String value = rawValues.get(key);
                 if (value != null) {
                     valuesToRetain.put(key, value);
                 }
@@ -157,7 +156,7 @@ public class DisplayManager {
 
     public String getValue(DataKey key) {
 
-        return (String) rawValues.get(key);
+        return rawValues.get(key);
     }
 
     /**
@@ -166,9 +165,9 @@ public class DisplayManager {
      */
     public boolean shouldDisplay() {
 
-        Set uiComponentKeys = textViews.keySet();
-        Set displayedKeys = rawValues.keySet();
-        Set undisplayedKeys = new HashSet(uiComponentKeys);
+        Set<DataKey> uiComponentKeys = textViews.keySet();
+        Set<DataKey> displayedKeys = rawValues.keySet();
+        Set<DataKey> undisplayedKeys = new HashSet<DataKey>(uiComponentKeys);
         undisplayedKeys.removeAll(displayedKeys);
         // Values are always displayed, whatever the number of missing keys
         boolean result = true;
