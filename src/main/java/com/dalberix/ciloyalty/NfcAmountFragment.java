@@ -26,10 +26,10 @@ public class NfcAmountFragment extends BaseRefreshFragment {
 	 * has run.
 	 */
 	public void refreshView() {
-		updateDisplayManager2(this.fragmentView) ;
+		updateDisplayManager(this.fragmentView) ;
 	}
 	
-	private void updateDisplayManager2(View view) {
+	private void updateDisplayManager(View view) {
 		if (view != null) {
 			if (this.displayManager != null) {
 				if (this.launcher != null) {
@@ -96,7 +96,7 @@ public class NfcAmountFragment extends BaseRefreshFragment {
 		DebugLog.logDebug("NFCAmountFragment", "NFC amount fragment doing onResume() ...") ;
 		super.onResume() ;
 		
-		updateDisplayManager2(this.fragmentView) ;
+		updateDisplayManager(this.fragmentView) ;
 	}
 
 }

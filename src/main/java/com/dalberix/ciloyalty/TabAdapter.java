@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 public class TabAdapter extends FragmentPagerAdapter {
 
 	private DisplayManager displayManager;
-	private ActivityRecord nfcHandler;
+	private ActivityRecord launcher;
 	
 	private ViewPager viewPager = null;
 	
@@ -21,11 +21,11 @@ public class TabAdapter extends FragmentPagerAdapter {
     private NfcAmountFragment amountFragment;
     private StatisticsFragment statisticsFragment;
 	
-	public TabAdapter(FragmentManager memberToBind, DisplayManager displayManager, ActivityRecord nfcHandler, ViewPager viewPager) {
-		super(memberToBind);
+	public TabAdapter(FragmentManager fragmentManager, DisplayManager displayManager, ActivityRecord launcher, ViewPager viewPager) {
+		super(fragmentManager);
 
 		this.displayManager = displayManager;
-		this.nfcHandler = nfcHandler;
+		this.launcher = launcher;
         this.viewPager = viewPager;
 	}
 
@@ -51,7 +51,7 @@ public class TabAdapter extends FragmentPagerAdapter {
 	protected void initAmountFragment(NfcAmountFragment newItem){
 		if (newItem != null) {
 			newItem.setDisplayManager(displayManager);
-			newItem.setLauncher(nfcHandler);
+			newItem.setLauncher(launcher);
 			newItem.refreshView();
 			
 			DebugLog.logDebug("TabAdapter", "Initialized the NFC amount fragment");
