@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Reads a card UID from a tag: a card that answers the probe with HCE_LOYALTY_AID sends its UID on
- * command, and any other tag yields its Tag ID.
+ * Reads a card UID from a tag: a card that answers the probe with HCE_SELECT_RESPONSE sends its
+ * UID on command, and any other tag yields its Tag ID.
  */
 public class IsoDepTransceiveTask extends AsyncTask<Tag, Void, byte[]> {
     private CardUidCallback listener;
@@ -41,7 +41,7 @@ public class IsoDepTransceiveTask extends AsyncTask<Tag, Void, byte[]> {
             0x02
     };
 
-    private static final byte[] HCE_LOYALTY_AID = new byte[]{
+    private static final byte[] HCE_SELECT_RESPONSE = new byte[]{
             0x11, 0x22, 0x11, (byte) 0x90, 0x00 // response for selection of HCE AID
     };
     private static final byte[] GET_HCE_UID_COMMAND = new byte[]{
@@ -56,15 +56,14 @@ public class IsoDepTransceiveTask extends AsyncTask<Tag, Void, byte[]> {
 
     /**
      * Builds SELECT header, Lc, data and a trailing Le of 0. For the 7-byte probe this is 4 + 1 +
-     * 7 + 1 = 13 bytes. Data must be at most 255 bytes to fit Lc, and index 4 is right only while
-     * SELECT_HEADER is 4 bytes.
+     * 7 + 1 = 13 bytes. Data must be at most 255 bytes to fit Lc.
      */
     private byte[] wrapApdu(byte[] originalApdu) {
         byte[] wrappedApdu = new byte[SELECT_HEADER.length + originalApdu.length + 2];
         System.arraycopy(SELECT_HEADER, 0, wrappedApdu, 0, SELECT_HEADER.length);
 
         // Copy the AID length and the AID into the wrapped APDU
-        wrappedApdu[4] = (byte) originalApdu.length;
+        wrappedApdu[SELECT_HEADER.length] = (byte) originalApdu.length;
         System.arraycopy(originalApdu, 0, wrappedApdu, SELECT_HEADER.length + 1, originalApdu.length);
 
         wrappedApdu[wrappedApdu.length - 1] = 0;
@@ -98,7 +97,7 @@ public class IsoDepTransceiveTask extends AsyncTask<Tag, Void, byte[]> {
             Log.i("IsoDepTransceiveTask", "AID selection response : " + toHexString(result));
             // Only an exact match of the whole response counts as an HCE card; any other reply
             // falls back to the Tag ID.
-            if (Arrays.equals(result, HCE_LOYALTY_AID)) {
+            if (Arrays.equals(result, HCE_SELECT_RESPONSE)) {
                 Log.i("IsoDepTransceiveTask", "It is an HCE loyalty card, going to get HCE loyalty card UID ...");
                 result = isoDep.transceive(GET_HCE_UID_COMMAND);
                 Log.i("IsoDepTransceiveTask", "HCE loyalty card UID retrieval response : " + toHexString(result));
