@@ -24,7 +24,6 @@ class FriendTagLinkTask extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			Thread.currentThread();
 			// The 2 s pause keeps the dialog up while the user holds the friend tag.
 			Thread.sleep(2000L);
 		} catch (InterruptedException e) {

@@ -28,7 +28,6 @@ public class NfcHelper {
 	 */
     public static String readNdefText(Context context, Intent intent) {
     	String payloadText = null;
-    	String resultString = null;
 
     	DebugLog.logDebug("NfcHelper", "type is " + intent.getType());
     	
@@ -38,17 +37,14 @@ public class NfcHelper {
     	}
     	
 		NdefMessage msg = (NdefMessage)msgs[0];
-		NdefRecord[] mNdefRecords = msg.getRecords();
-		NdefRecord record = mNdefRecords[0];
+		NdefRecord record = msg.getRecords()[0];
 	    DebugLog.logDebug("NfcHelper", "Ndef type is " + new String(record.getType()));
 	    DebugLog.logDebug("NfcHelper", "Ndef ID   is " + new String(record.getId()));
 	    DebugLog.logDebug("NfcHelper", "Ndef payload is " + new String(record.getPayload()));
 	    payloadText = new String(record.getPayload());
 	    logNfcMessage(context, "Data found in tag is " + payloadText);
 
-    	resultString = payloadText;
-
-    	return(resultString);
+    	return(payloadText);
     }
 
 	/**
@@ -65,12 +61,12 @@ public class NfcHelper {
 
 		
 		NdefRecord.createApplicationRecord(ctx.getPackageName());
-		NdefRecord record2 = new NdefRecord(
+		NdefRecord record = new NdefRecord(
     			NdefRecord.TNF_MIME_MEDIA, 	/* type name format */
     			("application/" + ctx.getPackageName()).getBytes(),     /* MIME type */
     			"DalbeRix".getBytes(), 	/* id */
     			text.getBytes());					/* payload */
-		NdefMessage ndefMessage = new NdefMessage(new NdefRecord[] {record2});
+		NdefMessage ndefMessage = new NdefMessage(new NdefRecord[] {record});
 		
 		try {
 			Ndef ndef = Ndef.get(tag);
