@@ -85,9 +85,9 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 */
 	private long latestIndexNumber;
 	/**
-	 * Raw collection of RewardRecord; it stays null until onStart loads it.
+	 * Reward configurations; it stays null until onStart loads it.
 	 */
-	private Collection rewardConfigs;
+	private Collection<RewardRecord> rewardConfigs;
 	private AmountInputClickListener amountInputListener;
 	@SuppressWarnings("unused")
 	private Button recentActivityButton, clearButton, redeemButton, amountButton, payButton;
@@ -147,42 +147,42 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 * @param beneficiaries the rewards the card qualifies for
 	 * @return the message, or null if it cannot be built
 	 */
-	protected String buildNotificationMessage(AmountVisitCounts totals, Collection configs,
-			Collection beneficiaries) {
+	protected String buildNotificationMessage(AmountVisitCounts totals, Collection<RewardRecord> configs,
+			Collection<RewardRecord> beneficiaries) {
 		// Returns null if any part fails, for example a null description passed to URLEncoder.
 		// notifyCustomer then sends nothing.
 		String result = null;
 		
 		// Find out the minimum requirement for the next reward
-		ArrayList a1 = new ArrayList(configs);
+		ArrayList<RewardRecord> candidates = new ArrayList<RewardRecord>(configs);
 		// removeAll relies on RewardRecord equality. The rewards left over are candidates for the
 		// next reward.
-		a1.removeAll(beneficiaries);
-		Collections.sort(a1, new RewardRecordComparator(RewardSortKey.AMOUNT, false));
+		candidates.removeAll(beneficiaries);
+		Collections.sort(candidates, new RewardRecordComparator(RewardSortKey.AMOUNT, false));
 		
 		// Find out which one is the minimum requirement
 		RewardRecord minRequirementReward = null;
 		
-		Iterator iterator1 = a1.iterator();
+		Iterator<RewardRecord> candidateIterator = candidates.iterator();
 		// The loop keeps the last enabled entry in sorted order, so which reward counts as "next"
 		// depends on the comparator's direction.
-		while (iterator1.hasNext()) {
-			RewardRecord r1 = (RewardRecord) iterator1.next();
-			if (r1.isEnabled()) {
-				minRequirementReward = r1;
+		while (candidateIterator.hasNext()) {
+			RewardRecord candidate = candidateIterator.next();
+			if (candidate.isEnabled()) {
+				minRequirementReward = candidate;
 			}
 		}
-		ArrayList particulars = new ArrayList(beneficiaries);
+		ArrayList<RewardRecord> particulars = new ArrayList<RewardRecord>(beneficiaries);
 		Collections.sort(particulars, new RewardRecordComparator(RewardSortKey.AMOUNT, false));
 		
-		Iterator iterator = particulars.iterator();
+		Iterator<RewardRecord> iterator = particulars.iterator();
 		
 		RewardRecord rewarded = null;
 		StringBuffer text = new StringBuffer();
 		// After this loop, "rewarded" is the last entry in sorted order. Its thresholds are the
 		// ones reported as the rewarded threshold.
 		while (iterator.hasNext()) {
-			rewarded = (RewardRecord) iterator.next();
+			rewarded = iterator.next();
 			if (text.length() > 0) {
 				text.append(" / ");
 			}
@@ -211,10 +211,10 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	/**
 	 * Method to handle location tag processing
 	 * @param uid UID of the location tag
-	 * @param uid2 loyalty UID currently shown
+	 * @param shownUid loyalty UID currently shown
 	 * @return the string which will be used to handle as the UID
 	 */
-	protected String handleLoyaltyTag(String uid, String uid2) {
+	protected String handleLoyaltyTag(String uid, String shownUid) {
 		String result = null;
 		// In deal mode, the location tag is resolved to the loyalty UID mapped to it. In view
 		// mode, the method always returns null; it only stores a mapping, and only when a loyalty
@@ -228,12 +228,12 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 			}
 		} else {
 			DebugLog.logDebug("LoyaltyLauncher", "View mode");
-			if (uid2 == null || uid2.trim().length() == 0) {
+			if (shownUid == null || shownUid.trim().length() == 0) {
 				result = null;
 			} else {
 				DebugLog.logDebug( "LoyaltyLauncher", "Loyalty UID is shown, view mode");
 				result = null;
-				if ( propertyTable.mapLocationToLoyalty(uid, uid2, getFileTitle(), getSubtitle()) ) {
+				if ( propertyTable.mapLocationToLoyalty(uid, shownUid, getFileTitle(), getSubtitle()) ) {
 					DebugLog.logDebug("LoyaltyLauncher", "Location loyalty map saved");
 					setUidIndicator(1);
 					Toast.makeText(this, "Loyalty card successfully linked to proxy tag.", Toast.LENGTH_LONG).show();					
@@ -248,18 +248,18 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	/**
 	 * Method to handle friend tag processing, only supported in friend mode
 	 * @param uid UID of the friend tag
-	 * @param uid2 loyalty UID currently shown
+	 * @param shownUid loyalty UID currently shown
 	 * @param intent the intent of the read tag
 	 * @param tag the read tag
 	 * @return the UID to be handled as a loyalty card, or null
 	 */
-	protected String handleFriendTag(String uid, String uid2, Intent intent, Tag tag) {
+	protected String handleFriendTag(String uid, String shownUid, Intent intent, Tag tag) {
 		String result = null;
 		// Friend tags are only handled when friend mode is on in the preferences.
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean isMaster = sharedPref.getBoolean("friend_mode_checkbox", false);
 		if (isMaster) {
-			result = processFriendTag(uid, uid2, intent, tag);
+			result = processFriendTag(uid, shownUid, intent, tag);
 		} else {
 			setUidIndicator(0);
 			Toast.makeText(this, "No support for friend tag outside friend mode.", Toast.LENGTH_LONG).show();
@@ -270,12 +270,12 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	
 	/**
 	 * Sets the activity record index numbers that the LoyaltyLauncher keeps
-	 * @param activityIndexNumber1
-	 * @param latestIndexNumber1
+	 * @param activityIndexNumber
+	 * @param latestIndexNumber
 	 */
-	public void setActivityIndexes(long activityIndexNumber1, long latestIndexNumber1) {
-		activityIndexNumber = activityIndexNumber1;
-		latestIndexNumber = latestIndexNumber1;
+	public void setActivityIndexes(long activityIndexNumber, long latestIndexNumber) {
+		this.activityIndexNumber = activityIndexNumber;
+		this.latestIndexNumber = latestIndexNumber;
 	}
 	
 	/**
@@ -537,12 +537,12 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	/**
 	 * Actually process a friend tag.
 	 * @param uid UID of the friend tag
-	 * @param uid2 loyalty UID currently shown
+	 * @param shownUid loyalty UID currently shown
 	 * @param intent the intent of the read tag
 	 * @param tag the read tag
 	 * @return the master UID in deal mode, otherwise null
 	 */
-	protected String processFriendTag(String uid, String uid2, Intent intent, Tag tag) {
+	protected String processFriendTag(String uid, String shownUid, Intent intent, Tag tag) {
 		String result = null;
 		// In deal mode, the master UID written on the tag is returned and handled as the card. In
 		// view mode, null is returned, and the indicator is set by linkFriendTag when the
@@ -568,12 +568,12 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 			}
 		} else {
 			DebugLog.logDebug("LoyaltyLauncher", "View mode");
-			if (uid2 == null || uid2.trim().length() == 0) {
+			if (shownUid == null || shownUid.trim().length() == 0) {
 				result = null;
 			} else {
 				DebugLog.logDebug( "LoyaltyLauncher", "Loyalty UID is shown, view mode");
 				result = null;
-				new FriendTagLinkTask(this, tag, uid2).execute((Void[]) null);
+				new FriendTagLinkTask(this, tag, shownUid).execute((Void[]) null);
 				// The result of the linking must be determined elsewhere
 			}
 		}
@@ -977,7 +977,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 							getFileTitle(), getSubtitle(),
 							activityIndexNumber, latestIndexNumber, null);
 
-			for (RewardRecord r : ((Collection<RewardRecord>) rewardConfigs)) {
+			for (RewardRecord r : rewardConfigs) {
 				if (r.isEnabled()
 						&& balances.getAmount() >= r.getAmount()
 						&& balances.getVisits() >= r.getVisits()) {
@@ -1012,9 +1012,9 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 				if (bundle != null) {					
 					index = bundle.getInt("REWARD_CONFIGURATION_INDEX_NUMBER");
 					if (rewardConfigs != null) {
-						Iterator rewardIterator = rewardConfigs.iterator();
+						Iterator<RewardRecord> rewardIterator = rewardConfigs.iterator();
 						while (rewardIterator.hasNext()) {
-							RewardRecord record = (RewardRecord)rewardIterator.next();
+							RewardRecord record = rewardIterator.next();
 							if (record.getIndex() == index) {
 								result = record;
 								break;
@@ -1155,8 +1155,8 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
          * Links a database manager instance with the UID field
          */
         databaseManager.addTextView(DataKey.UID, (TextView) findViewById(R.id.uidField));
-        ((View)findViewById(R.id.uidField)).setOnClickListener(new ActionListClickListener(databaseManager, this));
-        ((View)findViewById(R.id.uidField)).setOnLongClickListener(new UidQrCodeLongClickListener(this, databaseManager));
+        findViewById(R.id.uidField).setOnClickListener(new ActionListClickListener(databaseManager, this));
+        findViewById(R.id.uidField).setOnLongClickListener(new UidQrCodeLongClickListener(this, databaseManager));
         
         /*
          * The recent activity button
@@ -1189,7 +1189,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
         payButton = (Button)findViewById(R.id.payButton);
         payButton.setOnClickListener(new PaymentButtonListener(this));
         
-        friendIndicator = (View)findViewById(R.id.friendIndicationField);
+        friendIndicator = findViewById(R.id.friendIndicationField);
 		
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");  
         serviceIntent.setPackage("com.android.vending");
@@ -1352,10 +1352,10 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		super.onRestoreInstanceState(savedInstanceState);
 		
 		// Key parts of the state
-		activityIndexNumber = ((Bundle)savedInstanceState).getLong("ACTIVITY_INDEX_NUMBER");
-		latestIndexNumber = ((Bundle)savedInstanceState).getLong("LATEST_ACTIVITY_INDEX_NUMBER");
+		activityIndexNumber = savedInstanceState.getLong("ACTIVITY_INDEX_NUMBER");
+		latestIndexNumber = savedInstanceState.getLong("LATEST_ACTIVITY_INDEX_NUMBER");
 		
-		String uid = ((Bundle)savedInstanceState).getString("UID");
+		String uid = savedInstanceState.getString("UID");
 		databaseManager.clearValues();		
 		if (uid != null) {
 			databaseManager.setValue(DataKey.UID, uid);
@@ -1369,8 +1369,8 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 			propertyTable.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), false);						
 		}
 			
-		setUidIndicator((Integer)((Bundle)savedInstanceState).getInt("UID_INDICATOR"));
-		databaseManager.setValue(DataKey.INPUT_AMOUNT, (String)((Bundle)savedInstanceState).getString("MAIN_SCREEN_AMOUNT_VALUE"));
+		setUidIndicator(savedInstanceState.getInt("UID_INDICATOR"));
+		databaseManager.setValue(DataKey.INPUT_AMOUNT, savedInstanceState.getString("MAIN_SCREEN_AMOUNT_VALUE"));
 		pagerAdapter.initFragments();
 		databaseManager.refreshDisplay(true);		
 	}
@@ -1532,37 +1532,37 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 */
 	public MerchantInfo loadMerchantInfo() {
 		String name;
-		String city;
+		String phoneNumber;
 		String id;
 		double latitude;
 		double longitude;
 		String token;
-		boolean check1 = true;
+		boolean hasLocation = true;
 		
 		id = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.MERCHANT_ID);
 		name = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.MERCHANT_NAME);
-		city = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.PHONE_NUMBER);
+		phoneNumber = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.PHONE_NUMBER);
 		token = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.MERCHANT_ICON);
-		String temp = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.MERCHANT_LATITUDE);
-		String temp2 = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.MERCHANT_LONGITUDE);
+		String latitudeText = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.MERCHANT_LATITUDE);
+		String longitudeText = PersistenceManager.getProperty(getFileTitle(), getSubtitle(), DataKey.MERCHANT_LONGITUDE);
 		latitude = 0;
 		longitude = 0;
-		if (temp == null || temp2 == null) {
-			check1 = false;
+		if (latitudeText == null || longitudeText == null) {
+			hasLocation = false;
 		} else {
 			try {
-				latitude = Double.parseDouble(temp);
-				longitude = Double.parseDouble(temp2);
+				latitude = Double.parseDouble(latitudeText);
+				longitude = Double.parseDouble(longitudeText);
 			} catch (Exception e) {
 				DebugLog.logError("LoyaltyLauncher", "Cannot get or use the location from the property table", e);
-				check1 = false;
+				hasLocation = false;
 				latitude = 0;
 			}					
 		}
 		// Merchant info exists only with a non-blank ID and name and two parsable coordinates.
 		// Otherwise it is null, which turns off customer notification.
-		if (id != null && name != null && (id.trim().length() > 0 && name.trim().length() > 0) && check1) {
-			merchantInfo = new MerchantInfo(id, name, city, latitude, longitude);
+		if (id != null && name != null && (id.trim().length() > 0 && name.trim().length() > 0) && hasLocation) {
+			merchantInfo = new MerchantInfo(id, name, phoneNumber, latitude, longitude);
 			merchantInfo.setToken(token);
 			DebugLog.logDebug("LoyaltyLauncher", "Merchant configuration loaded successfully from database");
 		} else {
