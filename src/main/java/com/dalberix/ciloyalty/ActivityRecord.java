@@ -221,7 +221,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		// UID is currently shown.
 		if (!isViewMode()) {
 			DebugLog.logDebug("LoyaltyLauncher", "Deal mode, do not care whether or not a loyalty UID is shown");
-			result = propertyTable.getLoyaltyUID(uid, getFileTitle(), getSubtitle());
+			result = persistenceManager.getLoyaltyUID(uid, getFileTitle(), getSubtitle());
 			if (result != null && result.trim().length() > 0) {
 				setUidIndicator(2);
 				Toast.makeText(this, "Linked loyalty card successfully processed.", Toast.LENGTH_LONG).show();				
@@ -233,7 +233,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 			} else {
 				DebugLog.logDebug( "LoyaltyLauncher", "Loyalty UID is shown, view mode");
 				result = null;
-				if ( propertyTable.mapLocationToLoyalty(uid, shownUid, getFileTitle(), getSubtitle()) ) {
+				if ( persistenceManager.mapLocationToLoyalty(uid, shownUid, getFileTitle(), getSubtitle()) ) {
 					DebugLog.logDebug("LoyaltyLauncher", "Location loyalty map saved");
 					setUidIndicator(1);
 					Toast.makeText(this, "Loyalty card successfully linked to proxy tag.", Toast.LENGTH_LONG).show();					
@@ -742,7 +742,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		// In deal mode, a card that had an activity less than an hour ago (0 to 3599 seconds)
 		// needs confirmation before a new deal is recorded. A negative value skips the prompt.
 		databaseManager.clearValues();
-		long secondsSinceLastDeal = propertyTable.getSecondsSinceLastActivity(uid, getFileTitle(), getSubtitle());
+		long secondsSinceLastDeal = persistenceManager.getSecondsSinceLastActivity(uid, getFileTitle(), getSubtitle());
 		DebugLog.logDebug("LoyaltyLauncher", "Last activity of loyalty card was " + secondsSinceLastDeal + " seconds ago");
 		if (secondsSinceLastDeal >= 0 && secondsSinceLastDeal < 3600 && !isViewMode()) {
 			showDialogFragment(1023, getLastDealMessage(secondsSinceLastDeal), new StringAction(this, uid), new NoOpCompletionAction());
@@ -779,11 +779,11 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 			// back, and the latest index must be known before the totals are computed.
 			// recordActivity counts a new deal only in deal mode.
 			databaseManager.setValue(DataKey.UID, uid);
-			activityIndexNumber = propertyTable.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), !isViewMode());				
-			latestIndexNumber = propertyTable.getLatestUidActivityIndex();
+			activityIndexNumber = persistenceManager.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), !isViewMode());				
+			latestIndexNumber = persistenceManager.getLatestUidActivityIndex();
 			// A start index of -1 takes every activity up to latestIndexNumber, giving lifetime
 			// totals. computeRewards instead uses activityIndexNumber as the start.
-			amounts = propertyTable
+			amounts = persistenceManager
 					.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
 							getFileTitle(), getSubtitle(), -1,
 							latestIndexNumber, null);
@@ -972,7 +972,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 					"Reward evaluation : activityIndexNumber, latestActivityIndexNumber are "
 							+ activityIndexNumber + ", "
 							+ latestIndexNumber);
-			AmountVisitCounts balances = propertyTable
+			AmountVisitCounts balances = persistenceManager
 					.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
 							getFileTitle(), getSubtitle(),
 							activityIndexNumber, latestIndexNumber, null);
@@ -1026,10 +1026,10 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 					// Passing the chosen reward makes this call apply the redemption; its return
 					// value is not needed. The second call then recomputes lifetime totals for the
 					// display.
-					propertyTable.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+					persistenceManager.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
 							getFileTitle(), getSubtitle(),
 							activityIndexNumber, latestIndexNumber, result);
-					balances = propertyTable.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+					balances = persistenceManager.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
 							getFileTitle(), getSubtitle(), -1, latestIndexNumber, null);
 					databaseManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
 					databaseManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
@@ -1124,19 +1124,19 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)	{
-		// databaseManager and propertyTable are created first because every listener below uses
-		// them. The reader manager and the contactless listener refer to each other, so the
+		// databaseManager and persistenceManager are created first because every listener below
+		// uses them. The reader manager and the contactless listener refer to each other, so the
 		// manager is passed back into the listener after construction.
 		super.onCreate(savedInstanceState);		
 		databaseManager = new DisplayManager();
 		databaseManager.setFormatter(DataKey.UID, new ValueMasker());
-		propertyTable = new PersistenceManager(this, databaseManager);		
+		persistenceManager = new PersistenceManager(this, databaseManager);		
 		
-        contactlessListener = new ContactlessReaderOnStateChangeListener(databaseManager, propertyTable, this);
+        contactlessListener = new ContactlessReaderOnStateChangeListener(databaseManager, persistenceManager, this);
 		readerManager = new ReaderManager(
 				(UsbManager) getSystemService(Context.USB_SERVICE), contactlessListener );
 		contactlessListener.setReaderManager(readerManager);
-		propertyTable.setReaderManager(readerManager);
+		persistenceManager.setReaderManager(readerManager);
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -1162,7 +1162,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
          * The recent activity button
          */
         recentActivityButton = (Button)findViewById(R.id.recentActivityButton);
-        recentActivityButton.setOnClickListener(new RecentActivityClickListener(this, databaseManager, propertyTable));
+        recentActivityButton.setOnClickListener(new RecentActivityClickListener(this, databaseManager, persistenceManager));
         
         /*
          * The clear button to clear the UID, so ready to move on to the next card
@@ -1360,13 +1360,13 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		if (uid != null) {
 			databaseManager.setValue(DataKey.UID, uid);
 			
-			AmountVisitCounts balances = propertyTable.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+			AmountVisitCounts balances = persistenceManager.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
 					getFileTitle(), getSubtitle(), -1, latestIndexNumber, null);
 			databaseManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
 			databaseManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
 
 			// false records the restored card without counting a new deal.
-			propertyTable.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), false);						
+			persistenceManager.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), false);						
 		}
 			
 		setUidIndicator(savedInstanceState.getInt("UID_INDICATOR"));
@@ -1506,12 +1506,12 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	protected void updateAccumulatedTotals() {
 		AmountVisitCounts balances;
 		
-		balances = propertyTable.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+		balances = persistenceManager.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
 				getFileTitle(), getSubtitle(), -1, latestIndexNumber, null);
 		databaseManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
 		databaseManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
 		
-		propertyTable.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), false);
+		persistenceManager.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), false);
 		databaseManager.refreshDisplay(true);
 	}
 	

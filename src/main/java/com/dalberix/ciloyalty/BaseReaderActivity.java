@@ -265,7 +265,7 @@ abstract public class BaseReaderActivity extends FragmentActivity
 
 	protected DisplayManager databaseManager;
 
-	protected PersistenceManager propertyTable;
+	protected PersistenceManager persistenceManager;
 
     protected String lastDatabaseName;
     
