@@ -23,7 +23,7 @@ public class LatestActivity
 	}
 	
 	
-	public long getCreated()
+	public long getSecondsAgo()
 	{
 		return ago;
 	}

@@ -77,7 +77,7 @@ public class RecentActivityClickListener
 			// Notify
 			Toast.makeText(
 				display, 
-				"Retrieved most recent loyalty record created " + TimeAgoFormatter.formatElapsed(recentActivity.getCreated()) + ".", 
+				"Retrieved most recent loyalty record created " + TimeAgoFormatter.formatElapsed(recentActivity.getSecondsAgo()) + ".", 
 				Toast.LENGTH_LONG).show();
 		}
 
