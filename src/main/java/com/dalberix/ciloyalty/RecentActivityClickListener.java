@@ -11,16 +11,16 @@ public class RecentActivityClickListener
 {
 	private ActivityRecord display;
 	
-	private DisplayManager store;
+	private DisplayManager displayManager;
 	
-	private PersistenceManager service;
+	private PersistenceManager persistenceManager;
 	
 	
-	public RecentActivityClickListener(ActivityRecord display, DisplayManager store, PersistenceManager service)
+	public RecentActivityClickListener(ActivityRecord display, DisplayManager displayManager, PersistenceManager persistenceManager)
 	{
 		this.display = display;
-		this.store = store;
-		this.service = service;
+		this.displayManager = displayManager;
+		this.persistenceManager = persistenceManager;
 	}
 	
 	
@@ -30,46 +30,46 @@ public class RecentActivityClickListener
 	 */
 	protected void showRecentActivity()
 	{
-		LatestActivity recentActivity = service.getLatestActivity(display.getFileTitle(), display.getSubtitle());
+		LatestActivity recentActivity = persistenceManager.getLatestActivity(display.getFileTitle(), display.getSubtitle());
 		
 		// A missing record or a blank UID only clears the display. Otherwise the display is
 		// cleared first, so old values do not mix with the loaded UID.
 		if (recentActivity == null || recentActivity.getUid() == null || recentActivity.getUid().trim().length() <= 0)
 		{
 			// Clear display
-			store.clearValues();
+			displayManager.clearValues();
 		} 
 		else
 		{
 			// Clear the display
-			store.clearValues();
+			displayManager.clearValues();
 			// Set the UID
-			store.setValue(
+			displayManager.setValue(
 				DataKey.UID, 
 				recentActivity.getUid());
 			// Refresh
-			store.refreshDisplay(true);
+			displayManager.refreshDisplay(true);
 			// Record latest activity
-			service.recordActivity(
+			persistenceManager.recordActivity(
 				DataKey.UID, 
-				store.getValue(DataKey.UID), 
+				displayManager.getValue(DataKey.UID), 
 				false);
 			// Calculate view parameters
 			long lastActivityIndex = recentActivity.getLastActivityIndex();
-			// The balance runs up to this index from the service, not the record's own index;
-			// setActivityIndexes receives both.
-			long realLastActivityIndex = service.getLatestUidActivityIndex();
+			// The balance runs up to this index from the persistence manager, not the record's own
+			// index; setActivityIndexes receives both.
+			long realLastActivityIndex = persistenceManager.getLatestUidActivityIndex();
 			// Calculate accumulations
-			AmountVisitCounts accumulations = service.computeRedemptionBalance(
-				store.getValue(DataKey.UID), 
+			AmountVisitCounts accumulations = persistenceManager.computeRedemptionBalance(
+				displayManager.getValue(DataKey.UID), 
 				display.getFileTitle(), 
 				display.getSubtitle(),
 				-1l, 
 				realLastActivityIndex,
 				null);
 			// Totals are stored as decimal text.
-			store.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(accumulations.getAmount()));
-			store.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(accumulations.getVisits()));
+			displayManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(accumulations.getAmount()));
+			displayManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(accumulations.getVisits()));
 
 			// Fill the view
 			display.setActivityIndexes(lastActivityIndex, realLastActivityIndex);
@@ -84,7 +84,7 @@ public class RecentActivityClickListener
 		// Reset swipe count
 		display.setUidIndicator(0);
 		// Refresh
-		store.refreshDisplay(true);
+		displayManager.refreshDisplay(true);
 		// Display the current activity
 		display.refreshCurrentFragment();
 	}
@@ -94,7 +94,7 @@ public class RecentActivityClickListener
 	public void onClick(View button)
 	{
 		showRecentActivity();
-		DebugLog.logDebug("RecentActivityButtonOnClickListener", "Accumulated amount text view in display manager is " + store.getTextViews(DataKey.ACCUMULATED_AMOUNT));
+		DebugLog.logDebug("RecentActivityButtonOnClickListener", "Accumulated amount text view in display manager is " + displayManager.getTextViews(DataKey.ACCUMULATED_AMOUNT));
 	}
 
 }
