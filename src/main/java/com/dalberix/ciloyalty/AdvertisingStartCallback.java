@@ -1,26 +1,26 @@
 package com.dalberix.ciloyalty;
 
 /**
- * Success Action that hands the text, repeat flag and delayMs captured at construction to
- * onAdvertiseSuccess.
+ * Success Action that hands the coverage code, ignorePurchase flag and ad digest captured at
+ * construction to onAdvertiseSuccess.
  */
 public class AdvertisingStartCallback implements Action {
     private AdvertisingActivity advertisingActivity;
-    private String text;
-    private boolean repeatEnabled;
-    private int delayMs;
+    private String coverageCode;
+    private boolean ignorePurchase;
+    private int digest;
 
-    public AdvertisingStartCallback(AdvertisingActivity advertisingActivity, String text,
-                                                                        boolean repeatEnabled, int delayMs){
+    public AdvertisingStartCallback(AdvertisingActivity advertisingActivity, String coverageCode,
+                                                                        boolean ignorePurchase, int digest){
         this.advertisingActivity = advertisingActivity;
-        this.text = text;
-        this.repeatEnabled = repeatEnabled;
-        this.delayMs = delayMs;
+        this.coverageCode = coverageCode;
+        this.ignorePurchase = ignorePurchase;
+        this.digest = digest;
     }
 
     @Override
     public void run() {
-        advertisingActivity.onAdvertiseSuccess(text, repeatEnabled, delayMs);
+        advertisingActivity.onAdvertiseSuccess(coverageCode, ignorePurchase, digest);
     }
 
 }

@@ -1,24 +1,24 @@
 package com.dalberix.ciloyalty;
 
 /**
- * Action that passes a fixed message to saveCardUid when it runs.
+ * Action that passes a fixed card UID to saveCardUid when it runs.
  */
 public class StringAction implements Action
 {
 
-	public StringAction(ActivityRecord manager, String message)
+	public StringAction(ActivityRecord launcher, String uid)
 	{
-		this.manager = manager;
-		this.payload = message;
+		this.launcher = launcher;
+		this.uid = uid;
 	}
 	
 	@Override
 	public void run()
 	{
-		this.manager.saveCardUid(this.payload);
+		this.launcher.saveCardUid(this.uid);
 	}
 	
-	private ActivityRecord manager;
-	private String payload;
+	private ActivityRecord launcher;
+	private String uid;
 
 }

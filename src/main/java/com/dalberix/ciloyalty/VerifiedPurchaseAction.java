@@ -1,7 +1,7 @@
 package com.dalberix.ciloyalty;
 
 /**
- * Forwards the stored purchase id and showAd flag to the activity unchanged when performed.
+ * Forwards the stored coverage code and ignorePurchase flag to submitAd unchanged when performed.
  */
 public class VerifiedPurchaseAction
 	implements Action
@@ -9,17 +9,17 @@ public class VerifiedPurchaseAction
 	private AdvertisingActivity activity;
 	
 
-	private String purchaseId;
+	private String coverageCode;
 	
 	
-	private boolean showAd;
+	private boolean ignorePurchase;
 	
 	
-	public VerifiedPurchaseAction(AdvertisingActivity activity1, String purchaseId1, boolean showAd1)
+	public VerifiedPurchaseAction(AdvertisingActivity activity, String coverageCode, boolean ignorePurchase)
 	{
-		activity = activity1;
-		purchaseId = purchaseId1;
-		showAd = showAd1;
+		this.activity = activity;
+		this.coverageCode = coverageCode;
+		this.ignorePurchase = ignorePurchase;
 	}
 	
 	
@@ -28,7 +28,7 @@ public class VerifiedPurchaseAction
 	{
 		// Positive
 		DebugLog.logDebug("PositiveVerifyPurchaseCompletionAction", "Purchase should not be consumed yet, so proceed to advertise");
-		activity.submitAd(purchaseId, showAd);
+		activity.submitAd(coverageCode, ignorePurchase);
 	}
 	
 }
