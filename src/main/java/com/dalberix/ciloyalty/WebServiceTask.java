@@ -50,25 +50,25 @@ public class WebServiceTask extends AsyncTask {
     /**
      * Sent as a form body for POST and as a query string for GET.
      */
-    private ArrayList params = new ArrayList();
+    private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
     private ProgressDialog progressDialog = null;
 
     /**
      * Without a failure Action, a request that returns a non-zero code does nothing visible.
      */
-    public WebServiceTask(int method, Context ctx, String processMessage,
-            Action success, Action failure, String operationName) {
-        this(method, ctx, processMessage, success, operationName);
-        this.failureCallback = failure;
+    public WebServiceTask(int requestMethod, Context context, String progressMessage,
+            Action successCallback, Action failureCallback, String operationName) {
+        this(requestMethod, context, progressMessage, successCallback, operationName);
+        this.failureCallback = failureCallback;
     }
 
-    public WebServiceTask(int method, Context ctx, String processMessage,
-            Action success, String operationName) {
-        requestMethod = method;
-        context = ctx;
-        progressMessage = processMessage;
-        successCallback = success;
+    public WebServiceTask(int requestMethod, Context context, String progressMessage,
+            Action successCallback, String operationName) {
+        this.requestMethod = requestMethod;
+        this.context = context;
+        this.progressMessage = progressMessage;
+        this.successCallback = successCallback;
         this.operationName = operationName;
     }
 
@@ -112,8 +112,7 @@ public class WebServiceTask extends AsyncTask {
                 }
                 case 2: { // GET
                     StringBuffer buffer = new StringBuffer();
-                    for(Object o : params) {
-                        NameValuePair pair = (NameValuePair)o;
+                    for(NameValuePair pair : params) {
                         // The first pair gets "?" and later ones "&". For example, a=1 and b="x y"
                         // give "?a=1&b=x+y". With no params the URL is sent unchanged, so the URL
                         // must not carry its own query string.
