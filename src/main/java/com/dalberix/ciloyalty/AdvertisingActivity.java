@@ -60,8 +60,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
                     break;
                 }
             }
-            String newUrl = "https://drive.google.com/uc?export=download&id=" + targetPart;
-            return newUrl;
+            return "https://drive.google.com/uc?export=download&id=" + targetPart;
         } else {
             return url;
         }
@@ -88,10 +87,10 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
         }
     }
 
-    public void showChoiceDialog(int dialogNumeral, String title, String message, Action positiveAction,
+    public void showChoiceDialog(int dialogId, String title, String message, Action positiveAction,
             Action negativeAction) {
         ConfirmMessageDialog dialog;
-        switch (dialogNumeral) {
+        switch (dialogId) {
         case 1601:
         case 1602:
             dialog = new ConfirmMessageDialog(title, message);
@@ -525,7 +524,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
 
             if (english) {
                 int status = tts.isLanguageAvailable(Locale.ENGLISH);
-                if (status >= 0) {
+                if (status >= TextToSpeech.LANG_AVAILABLE) {
                     result = true;
                     tts.setLanguage(Locale.ENGLISH);
                     Log.i("AdvertisingActivity", "TTS language locale set to " + Locale.ENGLISH);
@@ -534,7 +533,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
                 }
             } else if (chinese) {
                 int status = tts.isLanguageAvailable(Locale.CHINESE);
-                if (status >= 0) {
+                if (status >= TextToSpeech.LANG_AVAILABLE) {
                     result = true;
                     tts.setLanguage(Locale.CHINESE);
                     Log.i("AdvertisingActivity", "TTS language locale set to " + Locale.CHINESE);
@@ -615,7 +614,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
     }
 
     protected float getPitch() {
-        return (float) pitchBar.getProgress() / 100.0F + 0.5F;
+        return pitchBar.getProgress() / 100.0F + 0.5F;
     }
 
     protected void initTts() {
