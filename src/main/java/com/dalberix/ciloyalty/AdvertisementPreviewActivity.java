@@ -33,10 +33,10 @@ public class AdvertisementPreviewActivity extends Activity {
         pictureUrl = extras.getString("PICTURE");
 		message = extras.getString("MESSAGE");
 		
-		View closeListenerInContainer = findViewById(R.id.advertisementLayout);
+		View advertisementLayout = findViewById(R.id.advertisementLayout);
 		// The listener covers the whole layout, so a tap anywhere on it reaches
 		// PreviewCloseListener.
-		closeListenerInContainer.setOnClickListener(new PreviewCloseListener(this));
+		advertisementLayout.setOnClickListener(new PreviewCloseListener(this));
     }
 
 	/**

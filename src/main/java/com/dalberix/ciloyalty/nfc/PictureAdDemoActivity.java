@@ -11,7 +11,7 @@ public class PictureAdDemoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_ad_demo);
 		
-		View demoLayout = (View) findViewById(R.id.demoLayout);
+		View demoLayout = findViewById(R.id.demoLayout);
 		
 		demoLayout.setOnClickListener(new PictureAdFinishListener(this));
 	}

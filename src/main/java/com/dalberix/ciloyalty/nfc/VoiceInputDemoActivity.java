@@ -11,7 +11,7 @@ public class VoiceInputDemoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.voice_input_demo);
 		
-		View demoLayout = (View) findViewById(R.id.demoLayout);
+		View demoLayout = findViewById(R.id.demoLayout);
 		
 		demoLayout.setOnClickListener(new VoiceInputFinishListener(this));
 	}
