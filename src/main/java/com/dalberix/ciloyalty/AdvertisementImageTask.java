@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -226,8 +227,7 @@ class AdvertisementImageTask extends AsyncTask<String, Void, Bitmap> {
 		boolean cleanup = false ;
 		synchronized(cleanupLock) {
 			long now = System.currentTimeMillis() ;
-			// 3,600,000 ms.
-			if (now - lastCleanupTime >  1000 * 60 * 60) {	// one hour
+			if (now - lastCleanupTime > DateUtils.HOUR_IN_MILLIS) {
 				cleanup = true ;
 				lastCleanupTime = now ;
 			}

@@ -1,5 +1,7 @@
 package com.dalberix.ciloyalty;
 
+import android.text.format.DateUtils;
+
 import java.io.File;
 import java.io.FileFilter;
 
@@ -17,9 +19,8 @@ final class OldAdvertisementFileFilter implements FileFilter {
 		if (filename.endsWith(".adpic")) {
 			long now = System.currentTimeMillis() ;
 			long lastModified = file.lastModified() ;
-			// Seven days is 604,800,000 ms, which still fits in an int. A missing file has
-			// lastModified 0 and so counts as old.
-			if (now - lastModified > 1000 * 60 * 60 *24 * 7) {
+			// A missing file has lastModified 0 and so counts as old.
+			if (now - lastModified > DateUtils.WEEK_IN_MILLIS) {
 				accept = true;
 			} 
 			DebugLog.logDebug("ImageDownloaderTask", "Checking advertisement file " + filename + ".  Is file old? " + accept);
