@@ -26,10 +26,10 @@ public class PaymentQrCodeListener
 	
 	
 	public PaymentQrCodeListener(
-		PaymentActivity activity1, boolean previewMode1)
+		PaymentActivity activity, boolean previewMode)
 	{
-		activity = activity1;
-		previewMode = previewMode1;
+		this.activity = activity;
+		this.previewMode = previewMode;
 	}
 	
 	
