@@ -25,16 +25,16 @@ public class CurrencyListActivity extends ListActivity {
 	 * Static initializers run in textual order, so currencies must be declared before
 	 * currencyCodes. Swapping them would pass null to toCurrencyCodes.
 	 */
-	private static final Set currencies = collectCurrencies(); 
-	private static final Set currencyCodes = toCurrencyCodes(currencies);
+	private static final Set<Currency> currencies = collectCurrencies(); 
+	private static final Set<String> currencyCodes = toCurrencyCodes(currencies);
 	
 	/**
 	 * Currency.getInstance throws for locales without a supported country, such as language-only
 	 * locales, and those are skipped. The HashSet removes duplicates when many locales share one
 	 * currency.
 	 */
-	protected static Set collectCurrencies() {
-		Set collectedCurrencies = new HashSet();
+	protected static Set<Currency> collectCurrencies() {
+		Set<Currency> collectedCurrencies = new HashSet<Currency>();
 		Locale[] locales = Locale.getAvailableLocales();
 		for(Locale locale : locales) {
 			try {
@@ -51,10 +51,10 @@ public class CurrencyListActivity extends ListActivity {
 	 * The TreeSet sorts the codes alphabetically. Both the list order and the preselection index
 	 * in onCreate rely on this order.
 	 */
-	protected static Set toCurrencyCodes(Set currencies) {
-		Set currencyCodes = new TreeSet();
-		for(Iterator iter = currencies.iterator(); iter.hasNext();) {
-			Currency c = (Currency) iter.next();
+	protected static Set<String> toCurrencyCodes(Set<Currency> currencies) {
+		Set<String> currencyCodes = new TreeSet<String>();
+		for(Iterator<Currency> iter = currencies.iterator(); iter.hasNext();) {
+			Currency c = iter.next();
 			currencyCodes.add(c.getCurrencyCode());
 		}
 		return currencyCodes;
@@ -69,10 +69,10 @@ public class CurrencyListActivity extends ListActivity {
 		finish();
 	}
 	
-	protected void showCurrencies(Collection currencies) {
+	protected void showCurrencies(Collection<String> currencies) {
 		// List positions follow the collection's iteration order, so position i holds the i-th
 		// code.
-		setListAdapter(new ArrayAdapter<String>(this, R.layout.currency_list_element_gui, R.id.currency_list_element, (String[]) currencies.toArray(new String[0])));		
+		setListAdapter(new ArrayAdapter<String>(this, R.layout.currency_list_element_gui, R.id.currency_list_element, currencies.toArray(new String[0])));		
 	}
 	
     @Override
@@ -92,8 +92,8 @@ public class CurrencyListActivity extends ListActivity {
 	        		int count = 0;
 	        		// count mirrors the list position because it walks the same sorted set. An
 	        		// unknown code leaves no selection.
-	        		for(Iterator iter = currencyCodes.iterator(); iter.hasNext(); ++count) {
-	        			String code = (String) iter.next();
+	        		for(Iterator<String> iter = currencyCodes.iterator(); iter.hasNext(); ++count) {
+	        			String code = iter.next();
 	        			if(code.equals(preselectedCurrency)) {
 	        				setSelection(count);
 	        				break;
