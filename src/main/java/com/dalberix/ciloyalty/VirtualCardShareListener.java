@@ -47,7 +47,7 @@ public class VirtualCardShareListener implements View.OnClickListener {
             // fields end up encoded twice and separators once. For example, a name "A&B" goes to
             // "A%26B" and then "A%2526B", while the joining "&" becomes "%26". Fields are
             // positional, so keep this order.
-            String configJson = "http://SERVER_ADDRESS/ls/r/sm/install/".replace("SERVER_ADDRESS", "server.example")
+            String installUrl = "http://SERVER_ADDRESS/ls/r/sm/install/".replace("SERVER_ADDRESS", "server.example")
                    + URLEncoder.encode(URLEncoder.encode("VirtualCard", "UTF-8")
                     + "&" + URLEncoder.encode(sha1Hex(mi.getMerchantId()), "UTF-8")
                     + "&" + URLEncoder.encode(mi.getMerchantName(), "UTF-8")
@@ -56,26 +56,26 @@ public class VirtualCardShareListener implements View.OnClickListener {
                     + "&" + URLEncoder.encode(String.valueOf(mi.getLongitude()), "UTF-8"), "UTF-8");
 
             Intent intent = new Intent(activity, PhotoDisplayer.class);
-            Bundle b = new Bundle();
+            Bundle extras = new Bundle();
 
             if(isQRCode) {
-                com.c.a.b.a bitMatrix = new com.c.a.b.a(configJson, null,
+                com.c.a.b.a encoder = new com.c.a.b.a(installUrl, null,
                         "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 256);
-                Bitmap bx = bitMatrix.a();
+                Bitmap qrBitmap = encoder.a();
 
-                ByteArrayOutputStream bs = new ByteArrayOutputStream();
+                ByteArrayOutputStream bitmapBytes = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 50 is ignored.
-                bx.compress(Bitmap.CompressFormat.PNG, 50, bs);
+                qrBitmap.compress(Bitmap.CompressFormat.PNG, 50, bitmapBytes);
 
-                b.putString("TITLE", "Virtual Card QR Code");
-                b.putByteArray("PHOTO", bs.toByteArray());
-                b.putString("IMAGE_TYPE", "png");
+                extras.putString("TITLE", "Virtual Card QR Code");
+                extras.putByteArray("PHOTO", bitmapBytes.toByteArray());
+                extras.putString("IMAGE_TYPE", "png");
             }
             else{
-                b.putString("TITLE", "Virtual Card URL");
-                b.putString("TEXT", configJson);
+                extras.putString("TITLE", "Virtual Card URL");
+                extras.putString("TEXT", installUrl);
             }
-            intent.putExtras(b);
+            intent.putExtras(extras);
             activity.startActivity(intent);
             return true;
         }
@@ -103,7 +103,7 @@ public class VirtualCardShareListener implements View.OnClickListener {
         return hash;
     }
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         MerchantInfo mi = activity.loadMerchantConfig();
         if(mi == null){
             showToast("Please configure merchant first.");
