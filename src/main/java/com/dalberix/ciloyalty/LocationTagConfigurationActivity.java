@@ -24,7 +24,7 @@ public class LocationTagConfigurationActivity extends Activity {
 	/**
 	 * Routes discovered tags to this activity while it is in the foreground.
 	 */
-	protected void enableTagDispatch(NfcAdapter intentAdapter) {
+	protected void enableTagDispatch(NfcAdapter adapter) {
     	// SINGLE_TOP delivers the tag to this running instance through onNewIntent instead of
     	// starting a new one.
     	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, 
@@ -39,7 +39,7 @@ public class LocationTagConfigurationActivity extends Activity {
 				
 				// Foreground dispatch must be enabled while resumed. onPause disables it, so each
 				// onResume re-enables it.
-				intentAdapter.enableForegroundDispatch(this, pendingIntent, filters, techLists);
+				adapter.enableForegroundDispatch(this, pendingIntent, filters, techLists);
     }
     
 	

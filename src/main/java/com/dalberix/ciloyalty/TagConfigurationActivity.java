@@ -37,10 +37,10 @@ public class TagConfigurationActivity extends Activity
 	 */
 	protected void enableTagDispatch(NfcAdapter adapter) {
 
-		PendingIntent nfcPI = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		String [][] techLists = null;
 		IntentFilter[] intentFilters = new IntentFilter[] { new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED), };
-		adapter.enableForegroundDispatch(this, nfcPI, intentFilters, techLists);
+		adapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techLists);
 		
 	}
 	
@@ -57,9 +57,9 @@ public class TagConfigurationActivity extends Activity
 		if (displayMetrics.widthPixels > displayMetrics.heightPixels) setContentView(R.layout.tag_configuration_gui_width_bigger);
 		else setContentView(R.layout.tag_configuration_gui_height_bigger);
 
-		// -1 matches no radio button, so a tag tapped before any choice only shows the prompt
-		// toast.
-		selectedActionId = -1;
+		// View.NO_ID matches no radio button, so a tag tapped before any choice only shows the
+		// prompt toast.
+		selectedActionId = View.NO_ID;
 		amountField = (TextView) this.findViewById(R.id.amountTagValueField);
 
 	}
@@ -69,7 +69,7 @@ public class TagConfigurationActivity extends Activity
 	{
 		// Runs for each tag tapped while dispatch is enabled. The write follows the last checked
 		// radio button.
-		Tag myTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
 
 		try
@@ -78,7 +78,7 @@ public class TagConfigurationActivity extends Activity
 			{
 				case R.id.locationTagRadioButton:
 				{
-					boolean tagWriteSuccess = NfcHelper.writeNdefTag(this, myTag, "CILocationTag");
+					boolean tagWriteSuccess = NfcHelper.writeNdefTag(this, tag, "CILocationTag");
 					if (tagWriteSuccess)
 					{
 						Toast.makeText(this, "Successfully set as proxy tag.", Toast.LENGTH_LONG).show();						
@@ -91,7 +91,7 @@ public class TagConfigurationActivity extends Activity
 				}
 				case R.id.friendTagRadioButton:
 				{
-					boolean tagWriteSuccess = NfcHelper.writeNdefTag(this, myTag, "CIFriendTag;");
+					boolean tagWriteSuccess = NfcHelper.writeNdefTag(this, tag, "CIFriendTag;");
 					if (tagWriteSuccess)
 					{
 						Toast.makeText(this, "Successfully set as friend tag.", Toast.LENGTH_LONG).show();						
@@ -117,7 +117,7 @@ public class TagConfigurationActivity extends Activity
 					}
 					if (amount >= 0)
 					{
-						boolean tagWriteSuccess = NfcHelper.writeNdefTag(this, myTag, "CIAmountTag;amount=" + Integer.parseInt(this.amountField.getText().toString()));
+						boolean tagWriteSuccess = NfcHelper.writeNdefTag(this, tag, "CIAmountTag;amount=" + amount);
 						if (tagWriteSuccess)
 						{
 							Toast.makeText(this, "Successfully set as amount tag with amount " + amount + ".", Toast.LENGTH_LONG).show();						
@@ -135,7 +135,7 @@ public class TagConfigurationActivity extends Activity
 				}
 				case R.id.tagResetRadioButton:
 				{
-					boolean tagWriteSuccess = NfcHelper.writeNdefTag(this, myTag, "");
+					boolean tagWriteSuccess = NfcHelper.writeNdefTag(this, tag, "");
 					if (tagWriteSuccess)
 					{
 						Toast.makeText(this, "Successfully reset tag.", Toast.LENGTH_LONG).show();						
