@@ -80,7 +80,7 @@ public class VirtualCardActivity extends Activity
 	
 	/**
 	 * Both mode checks return false until a mode button has been checked, because selectedModeId
-	 * starts at -1.
+	 * starts at View.NO_ID.
 	 */
 	public boolean isQrCodeSelected()
 	{
@@ -102,7 +102,7 @@ public class VirtualCardActivity extends Activity
 		this.generateButton = (Button) findViewById(R.id.generateButton);		
 		this.generateButton.setOnClickListener(new VirtualCardShareListener(this));
 		
-		this.selectedModeId = -1;
+		this.selectedModeId = View.NO_ID;
 		
 	}
 
@@ -128,7 +128,7 @@ public class VirtualCardActivity extends Activity
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
       	super.onRestoreInstanceState(savedInstanceState);	    
-      	this.selectedModeId = savedInstanceState.getInt("SELECTED_MODE_ID", -1);
+      	this.selectedModeId = savedInstanceState.getInt("SELECTED_MODE_ID", View.NO_ID);
     }
 	
 	@Override
