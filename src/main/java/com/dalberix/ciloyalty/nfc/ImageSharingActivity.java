@@ -81,7 +81,7 @@ public abstract class ImageSharingActivity extends Activity {
 		getMenuInflater().inflate(R.menu.share_menu, menu);
 
 		// Get the action item and extract the action provider
-		MenuItem shareItem = (MenuItem) menu.findItem(R.id.share);
+		MenuItem shareItem = menu.findItem(R.id.share);
 		shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 		DebugLog.logDebug("ImageSharer", "shareActionProvider is found to be " + this.shareProvider);
 
@@ -93,8 +93,8 @@ public abstract class ImageSharingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (imageFile != null) {
-			boolean delOK = imageFile.delete();
-			if (delOK) {
+			boolean deleted = imageFile.delete();
+			if (deleted) {
 				DebugLog.logDebug("ImageSharer", "Sharable image file deleted");
 			} else {
 				DebugLog.logDebug("ImageSharer", "Sharable image file NOT deleted");

@@ -45,8 +45,8 @@ public class PhotoDisplayer extends ImageSharingActivity {
 		if (merchantInfo == null) {
 			showToast("Please configure merchant first.");
 		} else {
-			PhotoDisplayCallback c = new PhotoDisplayCallback(this, merchantInfo.getMerchantName(), code);
-			WebServiceTask task = new WebServiceTask(1, PhotoDisplayer.this, "Sharing...", c,
+			PhotoDisplayCallback callback = new PhotoDisplayCallback(this, merchantInfo.getMerchantName(), code);
+			WebServiceTask task = new WebServiceTask(1, PhotoDisplayer.this, "Sharing...", callback,
 					null, "Card sharing");
 			task.addParam("merchantID", merchantInfo.getMerchantId());
 			task.addParam("merchantName", merchantInfo.getMerchantName());
@@ -162,7 +162,7 @@ public class PhotoDisplayer extends ImageSharingActivity {
 		ImageView singlePhotoField = (ImageView) findViewById(R.id.singlePhotoField);
 		TextView textField = (TextView) findViewById(R.id.textField);
 		TextView instructionField = (TextView) findViewById(R.id.instructionField);
-		View outerLayout = (View) findViewById(R.id.outerLayout);
+		View outerLayout = findViewById(R.id.outerLayout);
 
 		Bundle extras = getIntent().getExtras();
 		uid = null;
@@ -182,8 +182,8 @@ public class PhotoDisplayer extends ImageSharingActivity {
 			this.uid = extras.getString("UID");
 
 			if (bytes != null) {
-				Bitmap imgBM = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-				singlePhotoField.setImageBitmap(imgBM);
+				Bitmap photoBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+				singlePhotoField.setImageBitmap(photoBitmap);
 				textField.setVisibility(View.GONE);
 				instructionField.setText("To be scanned by customer");
 
