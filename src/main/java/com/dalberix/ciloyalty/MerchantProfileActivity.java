@@ -179,9 +179,9 @@ implements
 	/**
 	 * A null value shows the placeholder "Currency" but still clears the stored currency field.
 	 */
-	protected void setCurrency(String val) {		
-		currency = val;
-		String label = (val == null ? "Currency" : val) + " (Press to change)";
+	protected void setCurrency(String currency) {		
+		this.currency = currency;
+		String label = (currency == null ? "Currency" : currency) + " (Press to change)";
 		currencyView.setText(label);
 	}
 	
@@ -318,7 +318,7 @@ implements
 	 */
 	protected void loadMerchantProfile() {
 		// Try loading name, phone number, etc., from the database
-		String mId =
+		String storedId =
 			PersistenceManager.getProperty(
 					getAppName(), getProfileName(), DataKey.MERCHANT_ID);
 		String name = 
@@ -344,12 +344,12 @@ implements
 		if (latStr != null && longStr != null) {
 			try {
 				double lat = Double.parseDouble(latStr);
-				double longi = Double.parseDouble(longStr);
+				double longitude = Double.parseDouble(longStr);
 				// The provider name only labels the Location object; the coordinates come from
 				// storage.
 				loc = new Location(LocationManager.NETWORK_PROVIDER);
 				loc.setLatitude(lat);
-				loc.setLongitude(longi);
+				loc.setLongitude(longitude);
 			} catch (Exception ex) {
 				Log.e("MerchantProfileActivity", "Cannot get or use the location from the property table", ex);
 				loc = null;
@@ -358,12 +358,12 @@ implements
 		
 		// A generated ID lives only in memory until isReady saves it. Each load before that first
 		// save produces a different UUID.
-		if (mId == null) {  // First time loading this profile
+		if (storedId == null) {  // First time loading this profile
 			this.merchantId = UUID.randomUUID().toString();      // 32 digits + 4 hyphen chars
 			Log.i("MerchantProfileActivity",
 					"No merchant ID in the database, so generating one : " + this.merchantId);
 		} else {
-			this.merchantId = mId;
+			this.merchantId = storedId;
 			Log.i("MerchantProfileActivity",
 					"Merchant ID retrieved from the database : " + this.merchantId);
 		}
@@ -417,14 +417,14 @@ implements
 		String directUrl = url;
 		if (url.indexOf("google.com") != -1) {
 			String[] tokens = url.split("/");
-			String longestToken = null;
-			for (String val : tokens) {
-				if (val.length() > 10 && val.indexOf("google") == -1) {
-					longestToken = val;
+			String fileId = null;
+			for (String token : tokens) {
+				if (token.length() > 10 && token.indexOf("google") == -1) {
+					fileId = token;
 					break;
 				}
 			}
-			directUrl = "https://drive.google.com/uc?export=download&id=" + longestToken;
+			directUrl = "https://drive.google.com/uc?export=download&id=" + fileId;
 		}
 		return directUrl;
 	}
