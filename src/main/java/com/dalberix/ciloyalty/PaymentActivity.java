@@ -49,12 +49,10 @@ public class PaymentActivity extends Activity {
 	 * An unparsable amount reaches insertPayment as -1. The description is never empty here.
 	 */
 	protected boolean savePaymentInfo() {
-		boolean result = false;
-		float amt = getAmount();
+		float amount = getAmount();
 		String description = getDescription();
-		result = PersistenceManager.insertPayment(
-				getAppName(), getProfileName(), amt, description);	
-		return result;	
+		return PersistenceManager.insertPayment(
+				getAppName(), getProfileName(), amount, description);	
 	}
 	
 
@@ -73,7 +71,7 @@ public class PaymentActivity extends Activity {
 		String phoneNumber = 
 			PersistenceManager.getProperty(
 				getAppName(), getProfileName(), DataKey.PHONE_NUMBER);		
-		String momoAccountName = 
+		String paymentUsername = 
 			PersistenceManager.getProperty(
 				getAppName(), getProfileName(), DataKey.PAYMENT_USERNAME);
 		String currency = 
@@ -107,7 +105,7 @@ public class PaymentActivity extends Activity {
 			merchantId.trim().length() > 0 && name.trim().length() > 0
 			&& locationPresent == true) {
 			
-			info = new MerchantInfo(merchantId, name, phoneNumber, latitude, longitude, momoAccountName, currency);
+			info = new MerchantInfo(merchantId, name, phoneNumber, latitude, longitude, paymentUsername, currency);
 			Log.i("PaymentActivity", "Merchant configuration loaded successfully from database");
 		} else {
 			Log.i("PaymentActivity", "No merchant configuration in the database !!!");
@@ -120,14 +118,14 @@ public class PaymentActivity extends Activity {
 	 * input passes through unchanged.
 	 */
 	public float getAmount() {
-		float amt = -1;
+		float amount = -1;
 		try {
-			String amtS = amountView.getText().toString();
-			amt = Float.parseFloat(amtS);
+			String amountText = amountView.getText().toString();
+			amount = Float.parseFloat(amountText);
 		} catch (Exception ex) {
 			// Intentionally ignored
 		}
-		return amt;
+		return amount;
 	}
 	
 	/**
