@@ -17,9 +17,9 @@ public class MedianWorker extends IntentService {
 
 	protected void updateMedian() {
 		final String tag = "MedianWorker";
-		long lastUpdated = PersistenceManager.getPropertyAgeSeconds("Loyalty", "default", DataKey.MEDIAN_AMOUNT);
+		long secondsSinceUpdate = PersistenceManager.getPropertyAgeSeconds("Loyalty", "default", DataKey.MEDIAN_AMOUNT);
 		long medianInterval = 30;
-		if(lastUpdated < medianInterval) {
+		if(secondsSinceUpdate < medianInterval) {
 			DebugLog.logDebug(tag, "Median updated just a short while ago, so aborting the current update");
 			return;
 		}
