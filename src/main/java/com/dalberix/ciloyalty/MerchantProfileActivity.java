@@ -142,16 +142,16 @@ implements
 			double lat = shopLocation.getLatitude();
 			double lng = shopLocation.getLongitude();
 			
-			Uri gmmIntentUri = null;
+			Uri mapUri = null;
 			try {
-				gmmIntentUri =
+				mapUri =
 						Uri.parse("geo:0,0?z=15&q="+lat+","+lng+"("+URLEncoder.encode(label, "UTF-8")+")");
 			} catch (Exception e) {
 				Log.e("MerchantProfileActivity", "Location URI cannot be constructed", e);
 			}
 			
-			if (gmmIntentUri != null) {
-				Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+			if (mapUri != null) {
+				Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
 				startActivity(mapIntent);				
 			}
 		}
