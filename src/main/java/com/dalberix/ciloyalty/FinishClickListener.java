@@ -13,9 +13,9 @@ public class FinishClickListener
 	private Activity activity;
 	
 	
-	public FinishClickListener(Activity activity1)
+	public FinishClickListener(Activity activity)
 	{
-		activity = activity1;
+		this.activity = activity;
 	}
 	
 	

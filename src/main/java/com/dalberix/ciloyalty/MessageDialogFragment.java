@@ -24,11 +24,11 @@ public class MessageDialogFragment
 	}
 	
 	
-	public MessageDialogFragment(String title1, String msg)
+	public MessageDialogFragment(String title, String message)
 	{
-		title = title1;
-		message = msg;
-		setArguments(textArguments(title1, msg));
+		this.title = title;
+		this.message = message;
+		setArguments(textArguments(title, message));
 	}
 	
 	

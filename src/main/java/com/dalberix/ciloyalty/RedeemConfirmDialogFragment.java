@@ -30,11 +30,11 @@ public class RedeemConfirmDialogFragment
 	}
 	
 	
-	public RedeemConfirmDialogFragment(BaseReaderActivity context1, DisplayManager store1, String title1)
+	public RedeemConfirmDialogFragment(BaseReaderActivity context, DisplayManager store, String title)
 	{
-		context = context1;
-		store = store1;
-		title = title1;
+		this.context = context;
+		this.store = store;
+		this.title = title;
 		hasContent = true;
 	}
 	

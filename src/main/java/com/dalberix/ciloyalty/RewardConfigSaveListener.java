@@ -14,9 +14,9 @@ public class RewardConfigSaveListener
 	private RewardConfigurationActivity activity;
 	
 	
-	public RewardConfigSaveListener(RewardConfigurationActivity activity1)
+	public RewardConfigSaveListener(RewardConfigurationActivity activity)
 	{
-		activity = activity1;
+		this.activity = activity;
 	}
 	
 	

@@ -10,9 +10,9 @@ public class RewardItemClickListener
 	private RewardListActivity activity;
 	
 	
-	public RewardItemClickListener(RewardListActivity activity1)
+	public RewardItemClickListener(RewardListActivity activity)
 	{
-		activity = activity1;
+		this.activity = activity;
 	}
 	
 	
