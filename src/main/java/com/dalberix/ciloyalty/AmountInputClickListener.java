@@ -6,36 +6,36 @@ import android.view.View;
 
 public class AmountInputClickListener implements View.OnClickListener {
 
-    private DisplayManager preferences;
+    private DisplayManager displayManager;
 
     private ActivityRecord host;
 
-    private ReaderManager session;
+    private ReaderManager readerManager;
 
-    public AmountInputClickListener(ActivityRecord host, DisplayManager p,
-        ReaderManager session) {
+    public AmountInputClickListener(ActivityRecord host, DisplayManager displayManager,
+        ReaderManager readerManager) {
         this.host = host;
-        preferences = p;
-        this.session = session;
+        this.displayManager = displayManager;
+        this.readerManager = readerManager;
     }
 
     /**
      * Does nothing unless a non-blank UID is stored and the activity index is above 0.
      */
     public void startAmountInput(View view, boolean autoMode){
-        String uid = preferences.getValue(DataKey.UID);
+        String uid = displayManager.getValue(DataKey.UID);
         if(uid != null && uid.trim().length() > 0
                                 && host.getMinimumAmount() > 0){
             // Disabled around the launch so repeated taps are ignored; startActivityForResult
             // returns at once.
             view.setEnabled(false);
-            Bundle b = new Bundle();
-            b.putLong("ACTIVITY_INDEX_NUMBER", host.getMinimumAmount());
-            b.putBoolean("AUTO", autoMode);
-            Intent i = new Intent(host, AmountInputActivity.class);
-            i.putExtras(b);
+            Bundle extras = new Bundle();
+            extras.putLong("ACTIVITY_INDEX_NUMBER", host.getMinimumAmount());
+            extras.putBoolean("AUTO", autoMode);
+            Intent intent = new Intent(host, AmountInputActivity.class);
+            intent.putExtras(extras);
             // request code for the amount input result
-            host.startActivityForResult(i, 117);
+            host.startActivityForResult(intent, 117);
             view.setEnabled(true);
         }
     }

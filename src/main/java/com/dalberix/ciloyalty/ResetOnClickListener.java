@@ -5,15 +5,15 @@ import android.view.View;
 public class ResetOnClickListener implements View.OnClickListener
 {
 	
-	private DisplayManager dbManager;
-	private ActivityRecord manager;
-	private View view;
+	private DisplayManager displayManager;
+	private ActivityRecord activity;
+	private View uidView;
 
-	public ResetOnClickListener(ActivityRecord manager, DisplayManager dbManager, View resetButton)
+	public ResetOnClickListener(ActivityRecord activity, DisplayManager displayManager, View uidView)
 	{
-		this.manager = manager;
-		this.dbManager = dbManager;
-		this.view = resetButton;
+		this.activity = activity;
+		this.displayManager = displayManager;
+		this.uidView = uidView;
 	}
 
 	/**
@@ -23,13 +23,13 @@ public class ResetOnClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View resetButton)
 	{
-		this.manager.clearActivityIndex();
-		this.manager.clearLatestIndex();
-		this.dbManager.clearValues();
-		this.dbManager.refreshDisplay(true);
-		this.manager.setUidIndicator(0);
-		this.manager.refreshCurrentFragment();
-		this.manager.refreshFragment();
+		this.activity.clearActivityIndex();
+		this.activity.clearLatestIndex();
+		this.displayManager.clearValues();
+		this.displayManager.refreshDisplay(true);
+		this.activity.setUidIndicator(0);
+		this.activity.refreshCurrentFragment();
+		this.activity.refreshFragment();
 	}
 
 }
