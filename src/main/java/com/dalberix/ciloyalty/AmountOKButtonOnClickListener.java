@@ -4,24 +4,24 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Stores a typed amount against an account and card, then hands the amount back to the amount
- * input screen.
+ * Stores a typed amount with the activity index in the app's profile database, then hands the
+ * amount back to the amount input screen.
  */
 public class AmountOKButtonOnClickListener implements View.OnClickListener
 {
 	
-	private long accountId;
-	private String cardNumber;
-	private String cardType;
+	private long activityIndex;
+	private String appName;
+	private String profileName;
 	private AmountInputActivity activity;
 	private TextView amountField;
 
-	public AmountOKButtonOnClickListener(TextView amountField, long accountId, String cardNumber, String cardType, AmountInputActivity activity)
+	public AmountOKButtonOnClickListener(TextView amountField, long activityIndex, String appName, String profileName, AmountInputActivity activity)
 	{
 		this.amountField = amountField;
-		this.accountId = accountId;
-		this.cardNumber = cardNumber;
-		this.cardType = cardType;
+		this.activityIndex = activityIndex;
+		this.appName = appName;
+		this.profileName = profileName;
 		this.activity = activity;
 	}
 
@@ -45,7 +45,7 @@ public class AmountOKButtonOnClickListener implements View.OnClickListener
 		{
 			try
 			{
-				PersistenceManager.updateActivityAmount(this.accountId, amount, this.cardNumber, this.cardType);
+				PersistenceManager.updateActivityAmount(this.activityIndex, amount, this.appName, this.profileName);
 				activity.returnResult(true, amount);
 			}
 			catch (Exception e)
