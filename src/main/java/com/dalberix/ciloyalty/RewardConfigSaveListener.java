@@ -26,11 +26,11 @@ public class RewardConfigSaveListener
 		Collection<RewardRecord> rewards = new ArrayList<RewardRecord>();
 		// The five id arrays are read in parallel, and the bound comes from indexNumberFieldIds,
 		// so the others must be at least that long. Inactive rows are saved too.
-		for (int i = 0, i2 = RewardConfigurationActivity.indexNumberFieldIds.length - 1; i <= i2; i++)
+		for (int i = 0, last = RewardConfigurationActivity.indexNumberFieldIds.length - 1; i <= last; i++)
 			rewards.add(
 				new RewardRecord(
 					readInt(RewardConfigurationActivity.indexNumberFieldIds[i]), 
-					isChecked2(RewardConfigurationActivity.activeFieldIds[i]), 
+					isChecked(RewardConfigurationActivity.activeFieldIds[i]), 
 					readInt(RewardConfigurationActivity.amountFieldIds[i]), 
 					readInt(RewardConfigurationActivity.visitsFieldIds[i]), 
 					readText(RewardConfigurationActivity.descriptionFieldIds[i])));
@@ -42,7 +42,7 @@ public class RewardConfigSaveListener
 	}
 	
 	
-	protected boolean isChecked2(int resourceId)
+	protected boolean isChecked(int resourceId)
 	{
 		return ((CheckBox)activity.findViewById(resourceId)).isChecked();
 	}
