@@ -42,7 +42,6 @@ public class ConfirmMessageDialog extends ConfirmationDialogFragment {
             message = getArguments().getString("message");
         }
 
-        Dialog result = super.onCreateDialog(savedInstanceState);
-        return result;
+        return super.onCreateDialog(savedInstanceState);
     }
 }
