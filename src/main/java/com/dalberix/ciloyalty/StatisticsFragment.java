@@ -236,10 +236,10 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 		a_2 barData = new a_2(xVals, dataSets);
 
 
-		com.github.mikephil.charting.e.a ct = new com.github.mikephil.charting.e.a();
+		com.github.mikephil.charting.e.a colorTemplate = new com.github.mikephil.charting.e.a();
 		
-		ct.b(new int[] { R.color.magenta, R.color.red, R.color.pastel_3 }, getActivity());
-		activityGraph.setColorTemplate(ct);
+		colorTemplate.b(new int[] { R.color.magenta, R.color.red, R.color.pastel_3 }, getActivity());
+		activityGraph.setColorTemplate(colorTemplate);
 		
 		activityGraph.setDescription("");
 		activityGraph.setDrawLegend(false);
@@ -266,8 +266,8 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 		
 		ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<com.github.mikephil.charting.a.d> pieEntries = new ArrayList<com.github.mikephil.charting.a.d>();
-		xVals.add(String.valueOf("Median"));
-		xVals.add(String.valueOf("Diff"));
+		xVals.add("Median");
+		xVals.add("Diff");
 		
 		pieEntries.add(new com.github.mikephil.charting.a.d(uidMedian, 0));
 		pieEntries.add(new com.github.mikephil.charting.a.d(maxUidAmount - uidMedian, 1));
@@ -283,9 +283,9 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 				R.color.red,
 				R.color.black
 		};
-		com.github.mikephil.charting.e.a ct = new com.github.mikephil.charting.e.a();
-		ct.a(colorArray, getActivity());
-		amountGraph.setColorTemplate(ct);
+		com.github.mikephil.charting.e.a colorTemplate = new com.github.mikephil.charting.e.a();
+		colorTemplate.a(colorArray, getActivity());
+		amountGraph.setColorTemplate(colorTemplate);
 		amountGraph.setDrawLegend(false);
 		amountGraph.setData(amountData);
 
