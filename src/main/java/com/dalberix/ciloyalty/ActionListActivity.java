@@ -59,10 +59,10 @@ public class ActionListActivity extends Activity {
 			rewardLabels = new String[rewards.length];
 			
 			int i = 0;
-			for(HistoryEntry re : rewards) {
+			for(HistoryEntry reward : rewards) {
 				StringBuffer message = new StringBuffer();
-				message.append(TimeAgoFormatter.formatElapsed(re.getTimestamp()) + ", ");
-				message.append("amt " + re.getAmount());
+				message.append(TimeAgoFormatter.formatElapsed(reward.getTimestamp()) + ", ");
+				message.append("amt " + reward.getAmount());
 				rewardLabels[i] = message.toString();
 				i++;
 			}
@@ -100,32 +100,32 @@ public class ActionListActivity extends Activity {
 			redemptionLabels = new String[redemptions.length];
 			
 			int i = 0;
-			for(HistoryEntry re : redemptions) {
+			for(HistoryEntry redemption : redemptions) {
 				StringBuffer message = new StringBuffer();
-				message.append(TimeAgoFormatter.formatElapsed(re.getTimestamp()) + ", ");
-				message.append(re.getLabel());
+				message.append(TimeAgoFormatter.formatElapsed(redemption.getTimestamp()) + ", ");
+				message.append(redemption.getLabel());
 				
 				// Only positive values are printed. Example: amount 5 and 1 visit gives ", for amt
 				// 5 and 1 visit", and both zero gives ", no condition".
-				if(re.getAmount() == 0 && re.getVisits() == 0) {
+				if(redemption.getAmount() == 0 && redemption.getVisits() == 0) {
 					message.append(", no condition");
 				} else {
 					message.append(", for");
 					
-					boolean hasAmount = re.getAmount() > 0;
-					boolean hasVisits = re.getVisits() > 0;
+					boolean hasAmount = redemption.getAmount() > 0;
+					boolean hasVisits = redemption.getVisits() > 0;
 					
 					if(hasAmount) {
-						message.append(" amt " + re.getAmount());	
+						message.append(" amt " + redemption.getAmount());	
 					}
 					if(hasVisits) {
 						if(hasAmount) {
 							message.append(" and");
 						}
 
-						message.append(" " + re.getVisits() );
+						message.append(" " + redemption.getVisits() );
 						
-						if(re.getVisits() == 1) {
+						if(redemption.getVisits() == 1) {
 							message.append(" visit");							
 						} else {
 							message.append(" visits");							
