@@ -127,12 +127,12 @@ public class AmountInputActivity extends Activity {
         
         // With extras but no ACTIVITY_INDEX_NUMBER, getLong gives 0. Only when there are no extras
         // at all is the amount -1.
-        Bundle b = getIntent().getExtras();        
+        Bundle extras = getIntent().getExtras();        
         long amount;
         autoConfirm = false;
-        if(b != null) {
-        	amount = b.getLong("ACTIVITY_INDEX_NUMBER");
-        	autoConfirm = b.getBoolean("AUTO"); // Automatically start speech recognition
+        if(extras != null) {
+        	amount = extras.getLong("ACTIVITY_INDEX_NUMBER");
+        	autoConfirm = extras.getBoolean("AUTO"); // Automatically start speech recognition
         } else {
         	amount = -1;  // Nothing was passed
         }	

@@ -43,11 +43,11 @@ public class GraphButtonListener implements View.OnClickListener {
         } else {
             Intent startGraphView = new Intent(activity,
                     StatisticsGraphActivity.class);
-            Bundle periodBundle = new Bundle();
+            Bundle extras = new Bundle();
             // Both enums go in as Serializable extras under GRAPH_TYPE and PERIOD_TYPE.
-            periodBundle.putSerializable("GRAPH_TYPE", graphType);
-            periodBundle.putSerializable("PERIOD_TYPE", periodType);
-            startGraphView.putExtras(periodBundle);
+            extras.putSerializable("GRAPH_TYPE", graphType);
+            extras.putSerializable("PERIOD_TYPE", periodType);
+            startGraphView.putExtras(extras);
             activity.startActivity(startGraphView);
         }
         v.setEnabled(true);

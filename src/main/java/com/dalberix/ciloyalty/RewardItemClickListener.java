@@ -17,7 +17,7 @@ public class RewardItemClickListener
 	
 	
 	@Override
-	public void onItemClick(AdapterView adapterView, View itemView, int position, long index)
+	public void onItemClick(AdapterView adapterView, View itemView, int position, long id)
 	{
 		// The selected reward's text follows a blank line, and selectReward runs before the dialog
 		// opens.

@@ -57,7 +57,7 @@ public class RewardListActivity extends Activity {
 			dataValues = new String[0];
 		}
 		
-		ArrayAdapter adapter =
+		ArrayAdapter<String> adapter =
 			new ArrayAdapter<String>(
 				this,
 				R.layout.reward_list_element_gui,
