@@ -33,7 +33,7 @@ public class RedeemOkListener
 			// A positive minimum gives an index one below it, otherwise the maximum is used. For
 			// example, a minimum of 5 gives 4, and a minimum of 0 uses the maximum.
 			long activityIndex = context.getMinimumAmount() > 0l ? context.getMinimumAmount() - 1l : context.getMaximumAmount();
-			SQLiteStatement sql = LoyaltyDatabaseHelper.bindUidAndLong(
+			SQLiteStatement statement = LoyaltyDatabaseHelper.bindUidAndLong(
 				database.compileStatement(
 					"INSERT INTO LoyaltyRedemptions (uid, lastActivityIndexNumber, redemptionAmount, redemptionVisits, redemptionDescription, remainingAmount, remainingVisits) values (?, ?, ?, ?, ?, ?, ?)"), 
 				store, activityIndex);
@@ -42,7 +42,7 @@ public class RedeemOkListener
 			database.beginTransaction();
 			try
 			{
-				sql.executeInsert();
+				statement.executeInsert();
 				database.setTransactionSuccessful();
 			}
 			catch (Exception e)
@@ -54,7 +54,7 @@ public class RedeemOkListener
 				database.endTransaction();
 			}
 			// Closed after the transaction has ended on either path.
-			sql.close();
+			statement.close();
 			database.close();
 		}
 	}

@@ -111,23 +111,23 @@ public class RewardConfigurationActivity extends Activity {
 		Collection rewards =
 			PersistenceManager.getRewardConfigurations(getAppName(), getProfileName());
 		for (Object reward : rewards) {
-			RewardRecord r = (RewardRecord) reward;
+			RewardRecord config = (RewardRecord) reward;
 			
 			if (index < indexNumberFieldIds.length) {
 				TextView indexField = (TextView) findViewById(indexNumberFieldIds[index]);
-				indexField.setText(String.valueOf(r.getIndex()));
+				indexField.setText(String.valueOf(config.getIndex()));
 				
 				CheckBox activeField = (CheckBox) findViewById(activeFieldIds[index]);
-				activeField.setChecked(r.isEnabled());
+				activeField.setChecked(config.isEnabled());
 				
 				TextView amountField = (TextView) findViewById(amountFieldIds[index]);
-				amountField.setText(String.valueOf(r.getAmount()));
+				amountField.setText(String.valueOf(config.getAmount()));
 				
 				TextView visitsField = (TextView) findViewById(visitsFieldIds[index]);
-				visitsField.setText(String.valueOf(r.getVisits()));
+				visitsField.setText(String.valueOf(config.getVisits()));
 				
 				TextView descriptionField = (TextView) findViewById(descriptionFieldIds[index]);
-				descriptionField.setText(String.valueOf(r.getDescription()));
+				descriptionField.setText(String.valueOf(config.getDescription()));
 				
 				index++;
 			} else {
