@@ -2,15 +2,15 @@ package com.dalberix.ciloyalty;
 
 /**
  * Completion callback that reports to the advertising screen whether the advertisement with this
- * coverage is free.
+ * digest is free.
  */
 public class CheckFreeAdvertisementAction implements Action
 {
 
-	public CheckFreeAdvertisementAction(AdvertisingActivity activity, String coverageCode, boolean isFree)
+	public CheckFreeAdvertisementAction(AdvertisingActivity activity, String adDigest, boolean isFree)
 	{
 		this.activity = activity;
-		this.coverageCode = coverageCode;
+		this.adId = adDigest;
 		this.isFree = isFree;
 	}
 	
@@ -18,11 +18,11 @@ public class CheckFreeAdvertisementAction implements Action
 	public void run()
 	{
 		DebugLog.logDebug("CheckFreeAdvertisementCompletionAction", "Result of free advertisement check obtained.  Free? " + this.isFree);
-		this.activity.checkPostCoverage(this.coverageCode, this.isFree);
+		this.activity.checkPostCoverage(this.adId, this.isFree);
 	}
 	
 	private AdvertisingActivity activity;
-	private String coverageCode;
+	private String adId;
 	private boolean isFree;
 
 }

@@ -1,7 +1,7 @@
 package com.dalberix.ciloyalty;
 
 /**
- * Forwards the stored coverage code and ignorePurchase flag to submitAd unchanged when performed.
+ * Forwards the stored purchase id and showAd flag to the activity unchanged when performed.
  */
 public class VerifiedPurchaseAction
 	implements Action
@@ -9,17 +9,17 @@ public class VerifiedPurchaseAction
 	private AdvertisingActivity activity;
 	
 
-	private String coverageCode;
+	private String purchaseId;
 	
 	
-	private boolean ignorePurchase;
+	private boolean showAd;
 	
 	
-	public VerifiedPurchaseAction(AdvertisingActivity activity, String coverageCode, boolean ignorePurchase)
+	public VerifiedPurchaseAction(AdvertisingActivity activity1, String purchaseId1, boolean showAd1)
 	{
-		this.activity = activity;
-		this.coverageCode = coverageCode;
-		this.ignorePurchase = ignorePurchase;
+		activity = activity1;
+		purchaseId = purchaseId1;
+		showAd = showAd1;
 	}
 	
 	
@@ -28,7 +28,7 @@ public class VerifiedPurchaseAction
 	{
 		// Positive
 		DebugLog.logDebug("PositiveVerifyPurchaseCompletionAction", "Purchase should not be consumed yet, so proceed to advertise");
-		activity.submitAd(coverageCode, ignorePurchase);
+		activity.submitAd(purchaseId, showAd);
 	}
 	
 }
