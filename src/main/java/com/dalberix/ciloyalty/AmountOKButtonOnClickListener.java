@@ -4,24 +4,24 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Stores a typed amount with the activity index in the app's profile database, then hands the
+ * Stores a typed amount with the activity index in the given database, then hands the
  * amount back to the amount input screen.
  */
 public class AmountOKButtonOnClickListener implements View.OnClickListener
 {
 	
 	private long activityIndex;
-	private String appName;
-	private String profileName;
+	private String databaseTypeID;
+	private String databaseLocation;
 	private AmountInputActivity activity;
 	private TextView amountField;
 
-	public AmountOKButtonOnClickListener(TextView amountField, long activityIndex, String appName, String profileName, AmountInputActivity activity)
+	public AmountOKButtonOnClickListener(TextView amountField, long activityIndex, String databaseTypeID, String databaseLocation, AmountInputActivity activity)
 	{
 		this.amountField = amountField;
 		this.activityIndex = activityIndex;
-		this.appName = appName;
-		this.profileName = profileName;
+		this.databaseTypeID = databaseTypeID;
+		this.databaseLocation = databaseLocation;
 		this.activity = activity;
 	}
 
@@ -45,7 +45,7 @@ public class AmountOKButtonOnClickListener implements View.OnClickListener
 		{
 			try
 			{
-				PersistenceManager.updateActivityAmount(this.activityIndex, amount, this.appName, this.profileName);
+				PersistenceManager.updateActivityAmount(this.activityIndex, amount, this.databaseTypeID, this.databaseLocation);
 				activity.returnResult(true, amount);
 			}
 			catch (Exception e)
