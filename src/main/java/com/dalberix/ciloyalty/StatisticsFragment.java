@@ -64,7 +64,7 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 	/**
 	 * fragmentView stays null until onCreateView runs, so calls made before then do nothing.
 	 */
-	public void refresh2() {
+	public void refreshView() {
 		if (fragmentView != null) {
 			updateDisplay(fragmentView);
 		}
@@ -78,7 +78,7 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 	    // properly.
 		View view = inflater.inflate(R.layout.statistics_fragment, container, false);
 		
-		// Kept so that refresh2 and onResume() can redraw outside onCreateView.
+		// Kept so that refreshView and onResume() can redraw outside onCreateView.
 		fragmentView = view;
 		
 		DebugLog.logDebug("StatisticsFragment", "Statistics fragment has inflated its fragment view");
@@ -103,12 +103,12 @@ public class StatisticsFragment extends BaseRefreshFragment  {
 
 	/**
 	 * Unlike updateDisplay, this does not check displayManager, so setDisplayManager must run
-	 * first. refresh2 registers the views before the display is refreshed.
+	 * first. refreshView registers the views before the display is refreshed.
 	 */
 	@Override
 	public void refresh() {
 		DebugLog.logDebug("StatisticsFragment", "Statistics fragment takes over display manager");
-		refresh2();
+		refreshView();
 		displayManager.refreshDisplay(true);
 	}
 

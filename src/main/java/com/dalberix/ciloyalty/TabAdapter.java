@@ -36,12 +36,12 @@ public class TabAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * A null fragment is skipped. refresh2 only draws once the fragment has a view.
+	 * A null fragment is skipped. refreshView only draws once the fragment has a view.
 	 */
 	protected void initStatisticsFragment(StatisticsFragment newItem){
 		if (newItem != null) {
 			newItem.setDisplayManager(displayManager);
-			newItem.refresh2();
+			newItem.refreshView();
 			
 			DebugLog.logDebug("TabAdapter", "Initialized the statistics fragment");
 		}
