@@ -924,7 +924,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 * Returns activityIndexNumber, which is -1 when no activity is current.
 	 */
 	@Override
-	public long getMinimumAmount() {
+	public long getActivityIndexNumber() {
 		return activityIndexNumber;
 	}
 
@@ -932,7 +932,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 * Returns latestIndexNumber, which is -1 when no activity is current.
 	 */
 	@Override
-	public long getMaximumAmount() {
+	public long getLatestIndexNumber() {
 		return latestIndexNumber;
 	}
 

@@ -25,12 +25,12 @@ public class AmountInputClickListener implements View.OnClickListener {
     public void startAmountInput(View view, boolean autoMode){
         String uid = displayManager.getValue(DataKey.UID);
         if(uid != null && uid.trim().length() > 0
-                                && host.getMinimumAmount() > 0){
+                                && host.getActivityIndexNumber() > 0){
             // Disabled around the launch so repeated taps are ignored; startActivityForResult
             // returns at once.
             view.setEnabled(false);
             Bundle extras = new Bundle();
-            extras.putLong("ACTIVITY_INDEX_NUMBER", host.getMinimumAmount());
+            extras.putLong("ACTIVITY_INDEX_NUMBER", host.getActivityIndexNumber());
             extras.putBoolean("AUTO", autoMode);
             Intent intent = new Intent(host, AmountInputActivity.class);
             intent.putExtras(extras);

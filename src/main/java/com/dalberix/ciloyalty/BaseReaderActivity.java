@@ -103,9 +103,9 @@ abstract public class BaseReaderActivity extends FragmentActivity
 	
 	protected abstract void refreshReader();
 
-	public abstract long getMinimumAmount();
+	public abstract long getActivityIndexNumber();
 	
-	public abstract long getMaximumAmount();
+	public abstract long getLatestIndexNumber();
 	
     /**
      * Request codes 111 and 112 return a picked file path. Codes 113 and 114 return a database

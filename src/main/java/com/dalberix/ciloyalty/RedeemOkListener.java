@@ -32,7 +32,7 @@ public class RedeemOkListener
 			DebugLog.logDebug("RedeemOKButtonOnClickListener", "Writable database obtained, path is " + database.getPath());
 			// A positive minimum gives an index one below it, otherwise the maximum is used. For
 			// example, a minimum of 5 gives 4, and a minimum of 0 uses the maximum.
-			long activityIndex = context.getMinimumAmount() > 0l ? context.getMinimumAmount() - 1l : context.getMaximumAmount();
+			long activityIndex = context.getActivityIndexNumber() > 0l ? context.getActivityIndexNumber() - 1l : context.getLatestIndexNumber();
 			SQLiteStatement statement = LoyaltyDatabaseHelper.bindUidAndLong(
 				database.compileStatement(
 					"INSERT INTO LoyaltyRedemptions (uid, lastActivityIndexNumber, redemptionAmount, redemptionVisits, redemptionDescription, remainingAmount, remainingVisits) values (?, ?, ?, ?, ?, ?, ?)"), 
