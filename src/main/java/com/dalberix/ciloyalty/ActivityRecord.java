@@ -648,7 +648,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 				task.addParam("merchantName", merchantInfo.getMerchantName());
 				// MerchantInfo's city field holds the phone number; loadMerchantInfo fills it from
 				// PHONE_NUMBER.
-				task.addParam("phoneNumber", merchantInfo.getMerchantCity());
+				task.addParam("phoneNumber", merchantInfo.getPhoneNumber());
 				task.addParam("longitude", String.valueOf(merchantInfo.getLongitude()));
 				task.addParam("latitude", String.valueOf(merchantInfo.getLatitude()));
 				task.addParam("merchantIcon", merchantInfo.getToken());

@@ -177,7 +177,7 @@ public class AdvertisingActivity extends Activity implements ActionCallback {
                     failureCallback, "Ad delivery");
             task.addParam("merchantID", merchant.getMerchantId());
             task.addParam("merchantName", merchant.getMerchantName());
-            task.addParam("phoneNumber", merchant.getMerchantCity());
+            task.addParam("phoneNumber", merchant.getPhoneNumber());
             task.addParam("longitude", String.valueOf(merchant.getLongitude()));
             task.addParam("latitude", String.valueOf(merchant.getLatitude()));
             task.addParam("coverage", coverageCode);

@@ -14,30 +14,30 @@ public class MerchantInfo implements Serializable {
 	private String token ;
 	private String merchantId ;
 	private String merchantName ;
-	private String paymentMethod ;
-	private String paymentReference ;
-	private String merchantCity ;
+	private String paymentUsername ;
+	private String paymentCurrency ;
+	private String phoneNumber ;
 	private double latitude ;
 	private double longitude ;
 	private String accessToken ;
 	
 	
 	/**
-	 * Payment method and payment reference stay null with this constructor.
+	 * Payment username and currency stay null with this constructor.
 	 */
-	public MerchantInfo(String merchantId, String merchantName, String merchantCity, double latitude, double longitude) {
+	public MerchantInfo(String merchantId, String merchantName, String phoneNumber, double latitude, double longitude) {
 		this.merchantId = merchantId ;
 		this.merchantName = merchantName ;
-		this.merchantCity = merchantCity ;
+		this.phoneNumber = phoneNumber ;
 		this.latitude = latitude ;
 		this.longitude = longitude ;
 	}
 	
-	public MerchantInfo(String merchantId, String merchantName, String merchantCity, double latitude, double longitude,
-			String paymentMethod, String paymentReference) {
-		this(merchantId, merchantName, merchantCity, latitude, longitude) ;
-		this.paymentMethod = paymentMethod ;
-		this.paymentReference = paymentReference ;
+	public MerchantInfo(String merchantId, String merchantName, String phoneNumber, double latitude, double longitude,
+			String paymentUsername, String paymentCurrency) {
+		this(merchantId, merchantName, phoneNumber, latitude, longitude) ;
+		this.paymentUsername = paymentUsername ;
+		this.paymentCurrency = paymentCurrency ;
 	}
 	
 	public String getMerchantId() {
@@ -48,16 +48,16 @@ public class MerchantInfo implements Serializable {
 		return merchantName ;
 	}
 	
-	public String getMerchantCity() {
-		return merchantCity ;
+	public String getPhoneNumber() {
+		return phoneNumber ;
 	}
 	
-	public String getPaymentMethod() {
-		return paymentMethod ;
+	public String getPaymentUsername() {
+		return paymentUsername ;
 	}
 	
-	public String getPaymentReference() {
-		return paymentReference ;
+	public String getPaymentCurrency() {
+		return paymentCurrency ;
 	}
 	
 	public double getLatitude() {

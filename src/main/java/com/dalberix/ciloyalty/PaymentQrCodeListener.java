@@ -47,9 +47,9 @@ public class PaymentQrCodeListener
 		MerchantInfo merchant, boolean qrCode, boolean preview)
 	{
 		// Obtain payment details
-		String username = merchant.getPaymentMethod();
+		String username = merchant.getPaymentUsername();
 		float amount = activity.getAmount();
-		String currency = merchant.getPaymentReference();
+		String currency = merchant.getPaymentCurrency();
 		String description = activity.getDescription();
 		try
 		{
@@ -123,13 +123,13 @@ public class PaymentQrCodeListener
 			return;
 		}
 		// Check for payment username
-		if (merchant.getPaymentMethod() == null || merchant.getPaymentMethod().trim().length() == 0)
+		if (merchant.getPaymentUsername() == null || merchant.getPaymentUsername().trim().length() == 0)
 		{
 			showToast("Please configure merchant payment username.");
 			return;
 		}
 		// Check for payment currency
-		if (merchant.getPaymentReference() == null || merchant.getPaymentReference().trim().length() == 0)
+		if (merchant.getPaymentCurrency() == null || merchant.getPaymentCurrency().trim().length() == 0)
 		{
 			showToast("Please configure merchant payment currency.");
 			return;

@@ -51,7 +51,7 @@ public class VirtualCardShareListener implements View.OnClickListener {
                    + URLEncoder.encode(URLEncoder.encode("VirtualCard", "UTF-8")
                     + "&" + URLEncoder.encode(sha1Hex(mi.getMerchantId()), "UTF-8")
                     + "&" + URLEncoder.encode(mi.getMerchantName(), "UTF-8")
-                    + "&" + URLEncoder.encode(mi.getMerchantCity(), "UTF-8")
+                    + "&" + URLEncoder.encode(mi.getPhoneNumber(), "UTF-8")
                     + "&" + URLEncoder.encode(String.valueOf(mi.getLatitude()), "UTF-8")
                     + "&" + URLEncoder.encode(String.valueOf(mi.getLongitude()), "UTF-8"), "UTF-8");
 
