@@ -61,7 +61,7 @@ public class ActionListActivity extends Activity {
 			int i = 0;
 			for(HistoryEntry reward : rewards) {
 				StringBuffer message = new StringBuffer();
-				message.append(TimeAgoFormatter.formatElapsed(reward.getTimestamp()) + ", ");
+				message.append(TimeAgoFormatter.formatElapsed(reward.getSecondsAgo()) + ", ");
 				message.append("amt " + reward.getAmount());
 				rewardLabels[i] = message.toString();
 				i++;
@@ -102,7 +102,7 @@ public class ActionListActivity extends Activity {
 			int i = 0;
 			for(HistoryEntry redemption : redemptions) {
 				StringBuffer message = new StringBuffer();
-				message.append(TimeAgoFormatter.formatElapsed(redemption.getTimestamp()) + ", ");
+				message.append(TimeAgoFormatter.formatElapsed(redemption.getSecondsAgo()) + ", ");
 				message.append(redemption.getLabel());
 				
 				// Only positive values are printed. Example: amount 5 and 1 visit gives ", for amt

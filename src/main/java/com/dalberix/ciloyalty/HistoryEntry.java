@@ -27,7 +27,7 @@ public class HistoryEntry
 	}
 	
 	
-	public long getTimestamp()
+	public long getSecondsAgo()
 	{
 		return ago;
 	}

@@ -56,7 +56,7 @@ public class PaymentListActivity extends ListActivity  {
 		String amtStr = null;
 		
 		for (PaymentRecord record : orders) {
-			timeStr = TimeAgoFormatter.formatElapsed(record.getTimestamp());
+			timeStr = TimeAgoFormatter.formatElapsed(record.getSecondsAgo());
 			amtStr = ", amt " + record.getAmount();
 			descStr = "     " + record.getDescription();
 			// Each item reads "<elapsed>, amt <amount>", followed by a new line and the

@@ -23,7 +23,7 @@ public class PaymentRecord
 	}
 	
 	
-	public long getTimestamp()
+	public long getSecondsAgo()
 	{
 		return ago;
 	}
