@@ -126,15 +126,15 @@ public class AmountInputActivity extends Activity {
         }
         
         // With extras but no ACTIVITY_INDEX_NUMBER, getLong gives 0. Only when there are no extras
-        // at all is the amount -1.
+        // at all is the activity index -1.
         Bundle extras = getIntent().getExtras();        
-        long amount;
+        long activityIndexNumber;
         autoConfirm = false;
         if(extras != null) {
-        	amount = extras.getLong("ACTIVITY_INDEX_NUMBER");
+        	activityIndexNumber = extras.getLong("ACTIVITY_INDEX_NUMBER");
         	autoConfirm = extras.getBoolean("AUTO"); // Automatically start speech recognition
         } else {
-        	amount = -1;  // Nothing was passed
+        	activityIndexNumber = -1;  // Nothing was passed
         }	
         
         TextView amountField = ((TextView) findViewById(R.id.amountField));
@@ -154,7 +154,7 @@ public class AmountInputActivity extends Activity {
         
         // Must be assigned before startSpeechRecognition, because an auto-confirmed speech result
         // calls okListener.onClick.
-        okListener = new AmountOKButtonOnClickListener(amountField, amount, "Loyalty", "default", this);
+        okListener = new AmountOKButtonOnClickListener(amountField, activityIndexNumber, "Loyalty", "default", this);
         ((Button) findViewById(R.id.okButton)).setOnClickListener(okListener);
         
         ((Button) findViewById(R.id.getPaymentAmountButton)).setOnClickListener(new PaymentListButtonListener(this));
