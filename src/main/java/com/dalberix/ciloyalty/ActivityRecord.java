@@ -332,7 +332,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		// Nothing happens without a loyalty UID on screen. Request 116 is handled in
 		// onActivityResult.
 		boolean hasValidUid = true;
-		String uid = databaseManager.getValue(DataKey.UID);
+		String uid = displayManager.getValue(DataKey.UID);
 		if (uid == null || uid.trim().length() <= 0) {
 			hasValidUid = false;
 		}
@@ -712,7 +712,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 * + 200 gives 500. A non-numeric field makes parseInt throw to the caller.
 	 */
 	protected int addInputAmount(int newAmount) {
-		String originalString = databaseManager.getDisplayText(DataKey.INPUT_AMOUNT, true);
+		String originalString = displayManager.getDisplayText(DataKey.INPUT_AMOUNT, true);
 		int result = 0;
 		if (originalString.length() == 0) {
 			result = newAmount;
@@ -728,8 +728,8 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	 * @param amount
 	 */
 	protected void storeMainScreenAmount(int amount) {
-		databaseManager.setValue(DataKey.INPUT_AMOUNT, String.valueOf(amount));
-		databaseManager.refreshDisplay(true);
+		displayManager.setValue(DataKey.INPUT_AMOUNT, String.valueOf(amount));
+		displayManager.refreshDisplay(true);
 		DebugLog.logDebug("LoyaltyLauncher", "Main screen amount updated with " + amount);
 	}
 	
@@ -741,7 +741,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	protected void handleCardUid(String uid) {
 		// In deal mode, a card that had an activity less than an hour ago (0 to 3599 seconds)
 		// needs confirmation before a new deal is recorded. A negative value skips the prompt.
-		databaseManager.clearValues();
+		displayManager.clearValues();
 		long secondsSinceLastDeal = persistenceManager.getSecondsSinceLastActivity(uid, getFileTitle(), getSubtitle());
 		DebugLog.logDebug("LoyaltyLauncher", "Last activity of loyalty card was " + secondsSinceLastDeal + " seconds ago");
 		if (secondsSinceLastDeal >= 0 && secondsSinceLastDeal < 3600 && !isViewMode()) {
@@ -778,20 +778,20 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 			// The order of these steps matters. The UID must be set before recordActivity reads it
 			// back, and the latest index must be known before the totals are computed.
 			// recordActivity counts a new deal only in deal mode.
-			databaseManager.setValue(DataKey.UID, uid);
-			activityIndexNumber = persistenceManager.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), !isViewMode());				
+			displayManager.setValue(DataKey.UID, uid);
+			activityIndexNumber = persistenceManager.recordActivity(DataKey.UID, displayManager.getValue(DataKey.UID), !isViewMode());				
 			latestIndexNumber = persistenceManager.getLatestUidActivityIndex();
 			// A start index of -1 takes every activity up to latestIndexNumber, giving lifetime
 			// totals. computeRewards instead uses activityIndexNumber as the start.
 			amounts = persistenceManager
-					.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+					.computeRedemptionBalance(displayManager.getValue(DataKey.UID),
 							getFileTitle(), getSubtitle(), -1,
 							latestIndexNumber, null);
-			databaseManager.setValue(DataKey.ACCUMULATED_AMOUNT,
+			displayManager.setValue(DataKey.ACCUMULATED_AMOUNT,
 					String.valueOf(amounts.getAmount()));
-			databaseManager.setValue(DataKey.ACCUMULATED_ACTIVITIES,
+			displayManager.setValue(DataKey.ACCUMULATED_ACTIVITIES,
 					String.valueOf(amounts.getVisits()));
-			databaseManager.refreshDisplay(true);
+			displayManager.refreshDisplay(true);
 
 			// If autoRewardPrompt is off, "alreadyShown" is passed as true. Rewards are still
 			// computed, and the customer still notified, but no list is opened. Voice amount input
@@ -858,7 +858,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	protected void handleAmountTag(Intent intent) {
 		// An amount tag only applies to a card already on screen. The amount is saved to the
 		// database first; the display and totals change only if that save succeeds.
-		String uid = databaseManager.getValue(DataKey.UID);
+		String uid = displayManager.getValue(DataKey.UID);
 		if ( uid != null && uid.trim().length() > 0 ) {
 			String description = null;
 			try {
@@ -973,7 +973,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 							+ activityIndexNumber + ", "
 							+ latestIndexNumber);
 			AmountVisitCounts balances = persistenceManager
-					.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+					.computeRedemptionBalance(displayManager.getValue(DataKey.UID),
 							getFileTitle(), getSubtitle(),
 							activityIndexNumber, latestIndexNumber, null);
 
@@ -988,7 +988,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 			// Every call also notifies the customer, including the calls from showRewardsOrAmount
 			// and after a redemption or amount entry. With no configurations loaded, the result is
 			// an empty list and nothing is sent.
-			notifyCustomer(databaseManager.getValue(DataKey.UID),
+			notifyCustomer(displayManager.getValue(DataKey.UID),
 					buildNotificationMessage(balances, rewardConfigs,
 							qualified));
 		}
@@ -1026,14 +1026,14 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 					// Passing the chosen reward makes this call apply the redemption; its return
 					// value is not needed. The second call then recomputes lifetime totals for the
 					// display.
-					persistenceManager.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+					persistenceManager.computeRedemptionBalance(displayManager.getValue(DataKey.UID),
 							getFileTitle(), getSubtitle(),
 							activityIndexNumber, latestIndexNumber, result);
-					balances = persistenceManager.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+					balances = persistenceManager.computeRedemptionBalance(displayManager.getValue(DataKey.UID),
 							getFileTitle(), getSubtitle(), -1, latestIndexNumber, null);
-					databaseManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
-					databaseManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
-					databaseManager.refreshDisplay(true);
+					displayManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
+					displayManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
+					displayManager.refreshDisplay(true);
 				}
 				
 				// Recomputes rewards after the redemption, which also sends an updated
@@ -1045,7 +1045,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		case 117:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = intent.getExtras();
-				databaseManager.setValue(DataKey.INPUT_AMOUNT, bundle.getString("AMOUNT"));
+				displayManager.setValue(DataKey.INPUT_AMOUNT, bundle.getString("AMOUNT"));
 				updateAccumulatedTotals();
 				
 				computeRewards();
@@ -1124,15 +1124,15 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)	{
-		// databaseManager and persistenceManager are created first because every listener below
+		// displayManager and persistenceManager are created first because every listener below
 		// uses them. The reader manager and the contactless listener refer to each other, so the
 		// manager is passed back into the listener after construction.
 		super.onCreate(savedInstanceState);		
-		databaseManager = new DisplayManager();
-		databaseManager.setFormatter(DataKey.UID, new ValueMasker());
-		persistenceManager = new PersistenceManager(this, databaseManager);		
+		displayManager = new DisplayManager();
+		displayManager.setFormatter(DataKey.UID, new ValueMasker());
+		persistenceManager = new PersistenceManager(this, displayManager);		
 		
-        contactlessListener = new ContactlessReaderOnStateChangeListener(databaseManager, persistenceManager, this);
+        contactlessListener = new ContactlessReaderOnStateChangeListener(displayManager, persistenceManager, this);
 		readerManager = new ReaderManager(
 				(UsbManager) getSystemService(Context.USB_SERVICE), contactlessListener );
 		contactlessListener.setReaderManager(readerManager);
@@ -1154,21 +1154,21 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		/*
          * Links a database manager instance with the UID field
          */
-        databaseManager.addTextView(DataKey.UID, (TextView) findViewById(R.id.uidField));
-        findViewById(R.id.uidField).setOnClickListener(new ActionListClickListener(databaseManager, this));
-        findViewById(R.id.uidField).setOnLongClickListener(new UidQrCodeLongClickListener(this, databaseManager));
+        displayManager.addTextView(DataKey.UID, (TextView) findViewById(R.id.uidField));
+        findViewById(R.id.uidField).setOnClickListener(new ActionListClickListener(displayManager, this));
+        findViewById(R.id.uidField).setOnLongClickListener(new UidQrCodeLongClickListener(this, displayManager));
         
         /*
          * The recent activity button
          */
         recentActivityButton = (Button)findViewById(R.id.recentActivityButton);
-        recentActivityButton.setOnClickListener(new RecentActivityClickListener(this, databaseManager, persistenceManager));
+        recentActivityButton.setOnClickListener(new RecentActivityClickListener(this, displayManager, persistenceManager));
         
         /*
          * The clear button to clear the UID, so ready to move on to the next card
          */
         clearButton = (Button)findViewById(R.id.clearButton);
-        clearButton.setOnClickListener(new ResetOnClickListener(this, databaseManager, uidView));
+        clearButton.setOnClickListener(new ResetOnClickListener(this, displayManager, uidView));
         
         /*
          * The redeem button to prompt for rewards
@@ -1176,7 +1176,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
         redeemButton = (Button)findViewById(R.id.redeemButton);
         redeemButton.setOnClickListener(new DisplayRefreshListener(this));
         
-        amountInputListener = new AmountInputClickListener(this, databaseManager, readerManager);
+        amountInputListener = new AmountInputClickListener(this, displayManager, readerManager);
         /*
          * The amount input button which prompts for amount input
          */
@@ -1202,7 +1202,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		
 		viewPager = (ViewPager)findViewById(R.id.pager);
 		actionBar = getActionBar();
-		pagerAdapter = new TabAdapter(getSupportFragmentManager(), databaseManager, this, viewPager);
+		pagerAdapter = new TabAdapter(getSupportFragmentManager(), displayManager, this, viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -1240,7 +1240,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		String uid = null;					
 		String location = null;
 		
-		String activeLoyaltyId = databaseManager.getValue(DataKey.UID);							
+		String activeLoyaltyId = displayManager.getValue(DataKey.UID);							
 		/*
 		 * The top left field simply shows the UID of the tag read.
 		 */
@@ -1319,20 +1319,20 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 					DebugLog.logError( "LoyaltyLauncher", "Cannot handle the loyalty UID", e);
 					activityIndexNumber = -1;
 					latestIndexNumber = -1;
-					databaseManager.clearValues();
+					displayManager.clearValues();
 				}
 			} else if (!tagHandled) {
 				activityIndexNumber = -1;
 				latestIndexNumber = -1;
-				databaseManager.clearValues();				
+				displayManager.clearValues();				
 			}
 		} else {
 			activityIndexNumber = -1;
 			latestIndexNumber = -1;
-			databaseManager.clearValues();			
+			displayManager.clearValues();			
 		}
 		
-		databaseManager.refreshDisplay(true);
+		displayManager.refreshDisplay(true);
 		// Handle the current fragment
 		refreshCurrentFragment();
 	}
@@ -1356,23 +1356,23 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		latestIndexNumber = savedInstanceState.getLong("LATEST_ACTIVITY_INDEX_NUMBER");
 		
 		String uid = savedInstanceState.getString("UID");
-		databaseManager.clearValues();		
+		displayManager.clearValues();		
 		if (uid != null) {
-			databaseManager.setValue(DataKey.UID, uid);
+			displayManager.setValue(DataKey.UID, uid);
 			
-			AmountVisitCounts balances = persistenceManager.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+			AmountVisitCounts balances = persistenceManager.computeRedemptionBalance(displayManager.getValue(DataKey.UID),
 					getFileTitle(), getSubtitle(), -1, latestIndexNumber, null);
-			databaseManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
-			databaseManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
+			displayManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
+			displayManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
 
 			// false records the restored card without counting a new deal.
-			persistenceManager.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), false);						
+			persistenceManager.recordActivity(DataKey.UID, displayManager.getValue(DataKey.UID), false);						
 		}
 			
 		setUidIndicator(savedInstanceState.getInt("UID_INDICATOR"));
-		databaseManager.setValue(DataKey.INPUT_AMOUNT, savedInstanceState.getString("MAIN_SCREEN_AMOUNT_VALUE"));
+		displayManager.setValue(DataKey.INPUT_AMOUNT, savedInstanceState.getString("MAIN_SCREEN_AMOUNT_VALUE"));
 		pagerAdapter.initFragments();
-		databaseManager.refreshDisplay(true);		
+		displayManager.refreshDisplay(true);		
 	}
 	
 	@Override
@@ -1397,9 +1397,9 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		// Key parts of the state
 		savedInstanceState.putLong("ACTIVITY_INDEX_NUMBER", activityIndexNumber);
 		savedInstanceState.putLong("LATEST_ACTIVITY_INDEX_NUMBER", latestIndexNumber);
-		savedInstanceState.putString("UID", databaseManager.getValue(DataKey.UID));
+		savedInstanceState.putString("UID", displayManager.getValue(DataKey.UID));
 		savedInstanceState.putInt("UID_INDICATOR", uidIndicator);
-		savedInstanceState.putString("MAIN_SCREEN_AMOUNT_VALUE", databaseManager.getValue(DataKey.INPUT_AMOUNT));
+		savedInstanceState.putString("MAIN_SCREEN_AMOUNT_VALUE", displayManager.getValue(DataKey.INPUT_AMOUNT));
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
@@ -1436,7 +1436,7 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 		
 		rewardConfigs = PersistenceManager.getRewardConfigurations(getFileTitle(), getSubtitle());
 		
-		databaseManager.refreshDisplay(true);
+		displayManager.refreshDisplay(true);
 		
         /*
          * Set default preference values.
@@ -1506,13 +1506,13 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	protected void updateAccumulatedTotals() {
 		AmountVisitCounts balances;
 		
-		balances = persistenceManager.computeRedemptionBalance(databaseManager.getValue(DataKey.UID),
+		balances = persistenceManager.computeRedemptionBalance(displayManager.getValue(DataKey.UID),
 				getFileTitle(), getSubtitle(), -1, latestIndexNumber, null);
-		databaseManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
-		databaseManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
+		displayManager.setValue(DataKey.ACCUMULATED_AMOUNT, String.valueOf(balances.getAmount()));
+		displayManager.setValue(DataKey.ACCUMULATED_ACTIVITIES, String.valueOf(balances.getVisits()));
 		
-		persistenceManager.recordActivity(DataKey.UID, databaseManager.getValue(DataKey.UID), false);
-		databaseManager.refreshDisplay(true);
+		persistenceManager.recordActivity(DataKey.UID, displayManager.getValue(DataKey.UID), false);
+		displayManager.refreshDisplay(true);
 	}
 	
 	/**
@@ -1523,8 +1523,8 @@ implements ActionBar.TabListener, CardUidCallback, BytesCallback {
 	}
 	
 	public void clearInputAmount() {
-		databaseManager.setValue(DataKey.INPUT_AMOUNT, "");
-		databaseManager.refreshDisplay(true);
+		displayManager.setValue(DataKey.INPUT_AMOUNT, "");
+		displayManager.refreshDisplay(true);
 	}
 	
 	/**

@@ -44,7 +44,7 @@ abstract public class BaseReaderActivity extends FragmentActivity
 	    	// activity, and they ignore the message and the actions.
 	    	case 1019:
 	    	{
-	    	    newFragment = new RedeemConfirmDialogFragment(this, this.databaseManager, title);
+	    	    newFragment = new RedeemConfirmDialogFragment(this, this.displayManager, title);
 	    	    break;
 	    	}
 	    	case 1020:
@@ -127,8 +127,8 @@ abstract public class BaseReaderActivity extends FragmentActivity
 	    				{
 	    		    		// For a picked file, the path itself becomes the displayed database
 	    		    		// value.
-	    		    		this.databaseManager.setValue(DataKey.DATABASE, this.databaseFilename);
-	    		    		this.databaseManager.refreshDisplay(true);
+	    		    		this.displayManager.setValue(DataKey.DATABASE, this.databaseFilename);
+	    		    		this.displayManager.refreshDisplay(true);
 	    				}
 	            	}
 	        	}
@@ -143,8 +143,8 @@ abstract public class BaseReaderActivity extends FragmentActivity
 	            	{
 	    				this.showDialogFragment(1015);
 	    				{
-	    		    		this.databaseManager.setValue(DataKey.SECONDARY_DATABASE, this.secondaryDatabaseFilename);
-	    		    		this.databaseManager.refreshDisplay(true);
+	    		    		this.displayManager.setValue(DataKey.SECONDARY_DATABASE, this.secondaryDatabaseFilename);
+	    		    		this.displayManager.refreshDisplay(true);
 	    				}
 	            	}
 	        	}
@@ -161,8 +161,8 @@ abstract public class BaseReaderActivity extends FragmentActivity
 	            	{
 	    		    	// In this case the display gets the name, and the file name is only kept
 	    		    	// for saved state.
-	    		    	this.databaseManager.setValue(DataKey.DATABASE, this.databaseName);
-	    		    	this.databaseManager.refreshDisplay(true);
+	    		    	this.displayManager.setValue(DataKey.DATABASE, this.databaseName);
+	    		    	this.displayManager.refreshDisplay(true);
 	            	}
 	        	}
 	        	break;
@@ -176,8 +176,8 @@ abstract public class BaseReaderActivity extends FragmentActivity
 	            	this.secondaryDatabaseFilename = extras.getString("DATABASE_FILENAME");
 	            	if (this.secondaryDatabaseFilename != null)
 	            	{
-	    		    	this.databaseManager.setValue(DataKey.SECONDARY_DATABASE, this.secondaryDatabaseName);
-	    		    	this.databaseManager.refreshDisplay(true);
+	    		    	this.displayManager.setValue(DataKey.SECONDARY_DATABASE, this.secondaryDatabaseName);
+	    		    	this.displayManager.refreshDisplay(true);
 	            	}
 	        	}
 	        	break;
@@ -191,8 +191,8 @@ abstract public class BaseReaderActivity extends FragmentActivity
 	            	this.databaseFilename = null;
 	            	if (this.databaseFilename != null)
 	            	{
-	    		    	this.databaseManager.setValue(DataKey.DATABASE, this.databaseName);
-	    		    	this.databaseManager.refreshDisplay(true);
+	    		    	this.displayManager.setValue(DataKey.DATABASE, this.databaseName);
+	    		    	this.displayManager.refreshDisplay(true);
 	            	}
 	        	}
 	        	break;
@@ -219,8 +219,8 @@ abstract public class BaseReaderActivity extends FragmentActivity
     	this.secondaryDatabaseFilename = savedInstanceState.getString("SecondaryDatabaseFilename");
     	if ((this.databaseName != null) && (this.databaseFilename != null))
     	{
-    		this.databaseManager.setValue(DataKey.DATABASE, this.databaseName);
-    		this.databaseManager.refreshDisplay(true);
+    		this.displayManager.setValue(DataKey.DATABASE, this.databaseName);
+    		this.displayManager.refreshDisplay(true);
     	}
     	else
     	{
@@ -228,8 +228,8 @@ abstract public class BaseReaderActivity extends FragmentActivity
     	}
     	if ((this.secondaryDatabaseName != null) && (this.secondaryDatabaseFilename != null))
     	{
-    		this.databaseManager.setValue(DataKey.SECONDARY_DATABASE, this.secondaryDatabaseName);
-    		this.databaseManager.refreshDisplay(true);
+    		this.displayManager.setValue(DataKey.SECONDARY_DATABASE, this.secondaryDatabaseName);
+    		this.displayManager.refreshDisplay(true);
     	}
     	else
     	{
@@ -263,7 +263,7 @@ abstract public class BaseReaderActivity extends FragmentActivity
 
 	protected ReaderManager readerManager;
 
-	protected DisplayManager databaseManager;
+	protected DisplayManager displayManager;
 
 	protected PersistenceManager persistenceManager;
 
