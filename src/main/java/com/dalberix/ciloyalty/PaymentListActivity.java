@@ -47,9 +47,9 @@ public class PaymentListActivity extends ListActivity  {
 	 * directly.
 	 */
 	protected void loadOrders() {
-		Collection records = 
+		Collection<PaymentRecord> records = 
 			PersistenceManager.getRecentPayments(getAppName(), getProfileName());
-		orders = (PaymentRecord[]) records.toArray(new PaymentRecord[0]);
+		orders = records.toArray(new PaymentRecord[0]);
 		Collection<String> orderList = new ArrayList<String>();
 		String descStr = null;
 		String timeStr = null;

@@ -1572,10 +1572,10 @@ public class PersistenceManager
 	}
 	
 	
-	public static Collection getRecentPayments(String databaseTypeID, String databaseLocation)
+	public static Collection<PaymentRecord> getRecentPayments(String databaseTypeID, String databaseLocation)
 	{
 		
-		Collection recentPayments = new ArrayList();
+		Collection<PaymentRecord> recentPayments = new ArrayList<PaymentRecord>();
 		
 		
 		String databasePath = DatabaseManager.getDatabaseFile(databaseTypeID, databaseLocation).getPath();
